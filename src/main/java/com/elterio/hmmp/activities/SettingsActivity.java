@@ -46,7 +46,7 @@ public class SettingsActivity extends ThemedActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         getFragmentManager().beginTransaction().replace(R.id.prefFrame,

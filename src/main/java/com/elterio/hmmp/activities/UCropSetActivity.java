@@ -50,7 +50,7 @@ public class UCropSetActivity extends ThemedActivity {
         int aspectRatio = 3;
         switch (aspectRatio) {
             case 1:
-                uCrop = uCrop.a();
+                uCrop = uCrop.useSourceImageAspectRatio();
                 break;
             case 2:
                 uCrop = uCrop.withAspectRatio(1.0f, 1.0f);
@@ -91,7 +91,7 @@ public class UCropSetActivity extends ThemedActivity {
         // destination URI.
         previewView.setImageURI(null);
         previewView.setImageURI(imageUri);
-        getSupportActionBar().a("Result");
+        getSupportActionBar().setTitle("Result");
     }
 
     private UCrop applyCompression(UCrop uCrop) {
@@ -108,10 +108,10 @@ public class UCropSetActivity extends ThemedActivity {
 
         // The seek-bar progress (90 unless moved) is passed for every format. For PNG the bar is
         // disabled but keeps its last value.
-        parameters.a(qualitySeekBar.getProgress());
+        parameters.setCompressionQuality(qualitySeekBar.getProgress());
 
-        parameters.a (false);
-        parameters.b(false);
+        parameters.setHideBottomControls(false);
+        parameters.setFreeStyleCropEnabled(false);
 
         uCrop = uCrop.withOptions(parameters);
 
@@ -120,7 +120,7 @@ public class UCropSetActivity extends ThemedActivity {
 
     private void showCropError(Intent data) {
         // A null error falls back to the generic toast.
-        final Throwable cropError = UCrop.b(data);
+        final Throwable cropError = UCrop.getError(data);
         if (cropError != null) {
             Toast.makeText(UCropSetActivity.this, R.string.ucrop_error, Toast.LENGTH_SHORT).show();
         } else {
@@ -131,15 +131,15 @@ public class UCropSetActivity extends ThemedActivity {
     private void setupPreview() {
         previewView = (ImageView) findViewById(R.id.image_view_preview);
 
-        if (cropParams.getBackgroundImagePath() != null) {
-            Bitmap bmpBackground = BitmapFactory.decodeFile(cropParams.getBackgroundImagePath());
+        if (cropParams.getImagePath() != null) {
+            Bitmap bmpBackground = BitmapFactory.decodeFile(cropParams.getImagePath());
             previewView.setBackground(new BitmapDrawable(getResources(), bmpBackground));
         } else {
             previewView.setBackground(ContextCompat.getDrawable(this, R.drawable.bg));
         }
 
         final ImageView gradientView = (ImageView) findViewById(R.id.gradient_view);
-        if (cropParams.isGradientEnabled()) {
+        if (cropParams.isUcropGradientChecked()) {
             gradientView.setVisibility(View.VISIBLE);
         } else {
             gradientView.setVisibility (View.GONE);
@@ -148,7 +148,7 @@ public class UCropSetActivity extends ThemedActivity {
         final CheckBox box = (CheckBox) findViewById(R.id.checkbox);
         // The box is checked before the listener is attached, so restoring the saved state does
         // not write the preference or call setChanged.
-        box.setChecked(cropParams.isGradientEnabled());
+        box.setChecked(cropParams.isUcropGradientChecked());
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
@@ -157,7 +157,7 @@ public class UCropSetActivity extends ThemedActivity {
                 } else {
                     gradientView.setVisibility (View.GONE);
                 }
-                cropParams.setGradientEnabled (isChecked);
+                cropParams.setUcropGradientChecked(isChecked);
                 cropParams.setChanged(true);
             }
         });
@@ -248,7 +248,7 @@ public class UCropSetActivity extends ThemedActivity {
                         Toast.makeText(this, R.string.cannot_selected_image, Toast.LENGTH_SHORT).show();
                     break;
                 case UCrop.REQUEST_CROP:
-                    final Uri resultUri = UCrop.a(data);
+                    final Uri resultUri = UCrop.getOutput(data);
                     // The static field passes the file to SettingsActivity. RESULT_OK makes
                     // SettingsFragment record the "setting" flag. This activity stays open to show
                     // the preview.
@@ -303,7 +303,7 @@ public class UCropSetActivity extends ThemedActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setupControls();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elterio.hmmp.R;
-import com.elterio.hmmp.model.Album;
+import com.elterio.hmmp.models.Album;
 import com.elterio.hmmp.helpers.GenreManager;
 
 import java.util.HashMap;

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.elterio.hmmp.R;
-import com.elterio.hmmp.adapter.ArtistAdapterCallbacks;
-import com.elterio.hmmp.adapter.PlaylistAdapter;
-import com.elterio.hmmp.model.Playlist;
+import com.elterio.hmmp.adapters.ArtistAdapterCallbacks;
+import com.elterio.hmmp.adapters.PlaylistAdapter;
+import com.elterio.hmmp.models.Playlist;
 import com.elterio.hmmp.helpers.ThemeUtils;
 
 import java.text.Collator;

@@ -62,12 +62,9 @@ public class ArtistListFragment extends RefreshableFragment {
         public void onLoaderReset(Loader<List<Artist>> loader) {
         }
 
-        @SuppressWarnings("unchecked")
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            // The raw signature needs this cast. It holds only because onCreateLoader returns an
-            // ArtistLoader.
-            onArtistsLoaded(loader, (List<Artist>) data);
+        public void onLoadFinished(Loader<List<Artist>> loader, List<Artist> data) {
+            onArtistsLoaded(loader, data);
         }
     };
 

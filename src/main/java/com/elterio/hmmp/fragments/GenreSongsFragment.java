@@ -38,10 +38,9 @@ public class GenreSongsFragment extends LoaderListFragment {
         public void onLoaderReset(Loader<List<Song>> loader) {
         }
 
-        @SuppressWarnings("unchecked")
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            onSongsLoaded(loader, (List<Song>) data);
+        public void onLoadFinished(Loader<List<Song>> loader, List<Song> data) {
+            onSongsLoaded(loader, data);
         }
     };
 

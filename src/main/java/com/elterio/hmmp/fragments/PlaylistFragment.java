@@ -85,7 +85,7 @@ public class PlaylistFragment extends RefreshableFragment {
                     // The loader result is copied, so removals and swaps change only this
                     // fragment's list.
                     songs = new ArrayList<Song>(data);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             };
 
@@ -258,12 +258,12 @@ public class PlaylistFragment extends RefreshableFragment {
         toolbar.setVisibility(View.VISIBLE);
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
-        appCompatActivity.getSupportActionBar().a(true);
+        appCompatActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is the favorites label or the playlist name.
         if (favoritesMode) {
-            appCompatActivity.getSupportActionBar().a(getString(R.string.favorites));
+            appCompatActivity.getSupportActionBar().setTitle(getString(R.string.favorites));
         } else {
-            appCompatActivity.getSupportActionBar().a(playlist.getName());
+            appCompatActivity.getSupportActionBar().setTitle(playlist.getName());
         }
         // Locks the drawer closed and switches the ad layout mode while this screen is shown.
         // onDetach undoes both.
@@ -368,7 +368,7 @@ public class PlaylistFragment extends RefreshableFragment {
             } else {
                 PlaylistStore.removeFromPlaylist(getActivity().getContentResolver(), playlist.getId(), song.getId());
             }
-            e(position);
+            notifyItemRemoved(position);
 
         }
 
@@ -382,7 +382,7 @@ public class PlaylistFragment extends RefreshableFragment {
                     // memory.
                     PlaylistStore.moveInPlaylist(getActivity().getContentResolver(), playlist.getId(), i, j);
                 }
-                a(i, j);
+                notifyItemMoved(i, j);
             }
         }
 
@@ -415,7 +415,7 @@ public class PlaylistFragment extends RefreshableFragment {
 
         @Override
         public void onClick(View v) {
-            int position = g();
+            int position = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.song_info:
                     playSongAt(position);

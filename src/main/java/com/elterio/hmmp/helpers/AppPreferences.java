@@ -89,6 +89,17 @@ public class AppPreferences {
         return prefs.getBoolean("gradient_checked", false);
     }
 
+    /**
+     * Marks a background or gradient change for the main screen to pick up.
+     */
+    public void setChanged(boolean changed) {
+        prefs.edit().putBoolean("changed", changed).apply();
+    }
+
+    public boolean isChanged() {
+        return prefs.getBoolean("changed", false);
+    }
+
     public boolean isUcropGradientChecked() {
         return prefs.getBoolean("ucrop_gradient_checked", false);
     }

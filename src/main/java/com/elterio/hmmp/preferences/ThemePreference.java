@@ -20,10 +20,10 @@ public class ThemePreference extends DialogPreference {
 
     public ThemePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c(R.layout.theme_preference_dialog);
-        a(android.R.string.ok);
-        b(android.R.string.cancel);
-        a((Drawable) null);
+        setDialogLayoutResource(R.layout.theme_preference_dialog);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
+        setDialogIcon((Drawable) null);
     }
 
     public int getThemeIndex() {
@@ -32,7 +32,7 @@ public class ThemePreference extends DialogPreference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        // 3 is used when the XML attribute is absent, the same fallback passed to f in
+        // 3 is used when the XML attribute is absent, the same fallback passed to getPersistedInt in
         // onSetInitialValue.
         return a.getInteger(index, 3);
     }
@@ -55,13 +55,14 @@ public class ThemePreference extends DialogPreference {
         // A cancelled dialog leaves the index untouched.
         if (positiveResult) {
             this.themeIndex = themeIndex;
-            // The value of c_() is compared across the e call, so a runs only when it changed.
-            boolean wasBlocking = c_();
-            e(this.themeIndex);
-            boolean isBlocking = c_();
+            // The value of shouldDisableDependents() is compared across the persistInt call, so
+            // notifyDependencyChange runs only when it changed.
+            boolean wasBlocking = shouldDisableDependents();
+            persistInt(this.themeIndex);
+            boolean isBlocking = shouldDisableDependents();
 
             if (isBlocking != wasBlocking) {
-                a(isBlocking);
+                notifyDependencyChange(isBlocking);
             }
         }
     }
@@ -69,11 +70,11 @@ public class ThemePreference extends DialogPreference {
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
-            themeIndex = f(3);
+            themeIndex = getPersistedInt(3);
         } else {
             // Arrives boxed from onGetDefaultValue; it must be an Integer.
             themeIndex = (Integer) defaultValue;
-            e(themeIndex);
+            persistInt(themeIndex);
         }
     }
 
@@ -81,9 +82,9 @@ public class ThemePreference extends DialogPreference {
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
 
-        // When D() is true no SavedState is written, and onRestoreInstanceState takes its first
+        // When isPersistent() is true no SavedState is written, and onRestoreInstanceState takes its first
         // branch.
-        if (D()) {
+        if (isPersistent()) {
             return superState;
         } else {
             final SavedState clickState = new SavedState(superState);

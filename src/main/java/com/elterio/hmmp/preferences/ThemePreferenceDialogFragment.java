@@ -131,7 +131,7 @@ public class ThemePreferenceDialogFragment extends PreferenceDialogFragmentCompa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preference = (ThemePreference) b();
+        preference = (ThemePreference) getPreference();
         // Taken once on creation, so the dialog opens with the stored theme highlighted. Clicks
         // change only this field until the dialog is confirmed.
         selectedIndex = preference.getThemeIndex();

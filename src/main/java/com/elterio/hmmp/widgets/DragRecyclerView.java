@@ -11,6 +11,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+
 /**
  * RecyclerView whose rows can be dragged vertically. A bitmap copy of the row follows the finger
  * while the real row is hidden, and each move goes to the listener as single adjacent steps.
@@ -76,7 +80,7 @@ public class DragRecyclerView extends RecyclerView {
     private void init(final Context context) {
         // Duration of the settle after release, in milliseconds.
         animDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        a(new DragTouchListener());
+        addOnItemTouchListener(new DragTouchListener());
     }
 
     private void notifyItemMoved(int begin, int target) {
@@ -99,7 +103,7 @@ public class DragRecyclerView extends RecyclerView {
         // itemTop and itemBottom mark the slot the finger has to leave before a move is reported.
         itemTop = dragView.getTop();
         itemBottom = dragView.getBottom();
-        dragPosition = g(dragView);
+        dragPosition = getChildAdapterPosition(dragView);
 
         final Bitmap bitmap = Bitmap.createBitmap(dragView.getWidth(), dragView.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
@@ -150,7 +154,7 @@ public class DragRecyclerView extends RecyclerView {
 
             if (child != null) {
                 // 获取手指下方item的position
-                int pos = recyclerView.g(child);
+                int pos = recyclerView.getChildAdapterPosition(child);
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         // Centres the copy vertically on the finger; its left edge stays fixed.
@@ -187,31 +191,31 @@ public class DragRecyclerView extends RecyclerView {
                         // The values run from the copy's current top to the slot's top, itemTop.
                         // The first callback sets settling so onDraw keeps painting the copy, and
                         // only the second makes the real row visible again.
-                        final com.a.a.m anim = com.a.a.m.b(new int[]{dragRect.top, itemTop})
-                                .b(animDuration);
-                        anim.a(new com.a.a.b() {
+                        final ValueAnimator anim = ValueAnimator.ofInt(new int[]{dragRect.top, itemTop})
+                                .setDuration(animDuration);
+                        anim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(final com.a.a.a_2 animation) {
+                            public void onAnimationStart(final Animator animation) {
                                 settling = true;
                                 invalidate();
                             }
 
                             @Override
-                            public void a(final com.a.a.a_2 animation) {
+                            public void onAnimationEnd(final Animator animation) {
                                 settling = false;
                                 invalidate();
                                 dragView.setVisibility(VISIBLE);
                             }
                         });
-                        anim.a(new com.a.a.m.b() {
+                        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
-                            public void a(final com.a.a.m animation) {
-                                dragRect.offsetTo(dragRect.left, (Integer) animation.h());
+                            public void onAnimationUpdate(final ValueAnimator animation) {
+                                dragRect.offsetTo(dragRect.left, (Integer) animation.getAnimatedValue());
                                 dragDrawable.setBounds(dragRect);
                                 invalidate();
                             }
                         });
-                        anim.a();
+                        anim.start();
 
                         // 刷新被拖动的itemView到最新的位置
                         if (dragPosition != pos) {

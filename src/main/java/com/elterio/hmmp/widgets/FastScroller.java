@@ -13,8 +13,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.a.a.b;
-import com.a.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.elterio.hmmp.R;
 import com.elterio.hmmp.helpers.AppUtils;
 import com.elterio.hmmp.helpers.ColorUtils;
@@ -24,8 +25,8 @@ import com.elterio.hmmp.helpers.ColorUtils;
  * section text. The bar hides 1.5 s after scrolling stops.
  */
 public class FastScroller extends View {
-    private m bubbleFadeOut = null;
-    private m barFadeOut = null;
+    private ValueAnimator bubbleFadeOut = null;
+    private ValueAnimator barFadeOut = null;
 
     public FastScroller(Context context) {
         super(context);
@@ -175,18 +176,18 @@ public class FastScroller extends View {
 
     private boolean bubbleVisible = false;
 
-    private m.b barAlphaUpdater = new m.b() {
+    private ValueAnimator.AnimatorUpdateListener barAlphaUpdater = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(m animation) {
-            barAlpha = (Float) animation.h();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            barAlpha = (Float) animation.getAnimatedValue();
             invalidate();
         }
     };
 
-    private m.b bubbleAlphaUpdater = new m.b() {
+    private ValueAnimator.AnimatorUpdateListener bubbleAlphaUpdater = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(m animation) {
-            bubbleAlpha = (Float) animation.h();
+        public void onAnimationUpdate(ValueAnimator animation) {
+            bubbleAlpha = (Float) animation.getAnimatedValue();
             invalidate();
         }
     };
@@ -255,11 +256,11 @@ public class FastScroller extends View {
         // Created on first use with the alpha updater and end listener attached; later calls reuse
         // the same object.
         if (barFadeOut == null) {
-            barFadeOut = m.b(1f, 0f);
-            barFadeOut.a(barAlphaUpdater);
-            barFadeOut.a(new b() {
+            barFadeOut = ValueAnimator.ofFloat(1f, 0f);
+            barFadeOut.addUpdateListener(barAlphaUpdater);
+            barFadeOut.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     // barVisible is cleared only at the end, so the bar stays drawn while its
                     // alpha drops.
                     barVisible = false;
@@ -267,9 +268,9 @@ public class FastScroller extends View {
                 }
             });
         } else {
-            barFadeOut.b();
+            barFadeOut.cancel();
         }
-        barFadeOut.a();
+        barFadeOut.start();
 	}
 
     private void showBubble() {
@@ -280,19 +281,19 @@ public class FastScroller extends View {
 
     private void hideBubble() {
         if (bubbleFadeOut == null) {
-            bubbleFadeOut = m.b(1f, 0f);
-            bubbleFadeOut.a(bubbleAlphaUpdater);
-            bubbleFadeOut.a(new b() {
+            bubbleFadeOut = ValueAnimator.ofFloat(1f, 0f);
+            bubbleFadeOut.addUpdateListener(bubbleAlphaUpdater);
+            bubbleFadeOut.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.a.a.a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     bubbleVisible = false;
                     invalidate();
                 }
             });
         } else {
-            bubbleFadeOut.b();
+            bubbleFadeOut.cancel();
         }
-        bubbleFadeOut.a();
+        bubbleFadeOut.start();
     }
 
     private void onDragTo(float y) {
@@ -301,7 +302,7 @@ public class FastScroller extends View {
         float position = Math.max(0f, (y / getHeight()));
         int sectionCount = recyclerView.getAdapter().getItemCount();
         int position1 = Math.min((int) (sectionCount * position), sectionCount - 1);
-        recyclerView.a(position1);
+        recyclerView.scrollToPosition(position1);
         float thumbY = y - thumbHeight / 2;
         // Centres the thumb on the finger, kept within the view.
         this.thumbY = Math.max(0, Math.min(getHeight() - thumbHeight, thumbY));
