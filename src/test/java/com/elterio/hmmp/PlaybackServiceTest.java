@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,14 @@ public class PlaybackServiceTest {
         return shown();
     }
 
+    /** The decoded bitmap a notification icon was scaled and copied from (legacy graphics). */
+    private static Bitmap source(Bitmap bitmap) {
+        while (shadowOf(bitmap).getCreatedFromBitmap() != null) {
+            bitmap = shadowOf(bitmap).getCreatedFromBitmap();
+        }
+        return bitmap;
+    }
+
     private static String action(Notification n, int i) {
         return shadowOf(n.actions[i].actionIntent).getSavedIntent().getAction();
     }
@@ -82,7 +91,8 @@ public class PlaybackServiceTest {
         assertEquals("Ada Vale", n.extras.getCharSequence(Notification.EXTRA_TEXT));
         Bitmap placeholder = ((BitmapDrawable) service.getResources()
                 .getDrawable(R.drawable.ic_artist_big)).getBitmap();
-        assertTrue(n.getLargeIcon().getBitmap().sameAs(placeholder));
+        assertEquals(shadowOf(placeholder).getDescription(),
+                shadowOf(source(n.getLargeIcon().getBitmap())).getDescription());
         assertEquals(3, n.actions.length);
         assertEquals(PlaybackService.ACTION_TOGGLE, action(n, 0));
         assertEquals(PlaybackService.ACTION_NEXT, action(n, 1));
@@ -117,7 +127,7 @@ public class PlaybackServiceTest {
         int h = (int) service.getResources().getDimension(android.R.dimen.notification_large_icon_height);
         Bitmap art = ArtworkLoader.getInstance().getCached(1, w, h);
         assertNotNull(art);
-        assertTrue(shown().getLargeIcon().getBitmap().sameAs(art));
+        assertSame(art, source(shown().getLargeIcon().getBitmap()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(songs.get(0).getDuration()));
         assertEquals("Polar Night", service.getSongTitle());
@@ -152,6 +162,7 @@ public class PlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertFalse(SleepTimer.isSleepTimerActive(prefs));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(PlaybackService.class.getName(), fired.getComponent().getClassName());
         service.onStartCommand(fired, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -49,7 +49,7 @@ public class TestMedia {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The seeded songs, in id order, as read back from the provider. */
+    /** The songs the provider holds (the seed, as tests may have changed it), in id order. */
     public static List<Song> songs() {
         return SongLoader.query(RuntimeEnvironment.getApplication(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID, null, null,

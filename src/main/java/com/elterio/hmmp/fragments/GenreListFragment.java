@@ -106,9 +106,10 @@ public class GenreListFragment extends RefreshableFragment {
 
     @Override
     public void reload() {
-        // restartLoader drops the current loader and calls onCreateLoader again, which rechecks
-        // the permission.
-        getLoaderManager().restartLoader(0, null, loaderCallbacks);
+        // Dropping the current loader makes initLoader call onCreateLoader again, which rechecks
+        // the permission. (restartLoader throws on the null loader left without permission.)
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     @Override

@@ -108,7 +108,9 @@ public class PlaylistsFragment extends RefreshableFragment {
 
     @Override
     public void reload() {
-        getLoaderManager().restartLoader(0, null, loaderCallbacks);
+        // Not restartLoader: it throws on the null loader left without permission.
+        getLoaderManager().destroyLoader(0);
+        getLoaderManager().initLoader(0, null, loaderCallbacks);
     }
 
     @Override

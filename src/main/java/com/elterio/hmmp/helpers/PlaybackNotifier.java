@@ -131,8 +131,10 @@ public class PlaybackNotifier {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         // The bitmap may be null; showNotificationWithArt then uses the default
-                        // artwork. The builder captured above is reused.
-                        showNotificationWithArt(bitmap, service, builder);
+                        // artwork. The builder captured above is reused, unless playback stopped
+                        // while the art loaded.
+                        if (service.hasSong())
+                            showNotificationWithArt(bitmap, service, builder);
                     }
                 });
             }

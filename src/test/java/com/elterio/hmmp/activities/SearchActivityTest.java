@@ -63,16 +63,6 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void pickingASongReturnsItsId() {
-        type("mile", 1);
-        list.performItemClick(null, 0, 0);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(8L, shadowOf(activity).getResultIntent()
-                .getLongExtra(SearchActivity.EXTRA_SONG_ID, -1));
-    }
-
-    @Test
     public void backCancelsWithAFade() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

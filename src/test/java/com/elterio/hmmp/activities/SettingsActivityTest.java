@@ -14,6 +14,7 @@ import android.preference.PreferenceFragment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elterio.hmmp.MainActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The settings screen: opening it, the themes and the interstitial around the crop screen. */
@@ -39,7 +41,7 @@ public class SettingsActivityTest {
     }
 
     private static Intent nextStarted(Class<?> expected) {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -105,7 +107,7 @@ public class SettingsActivityTest {
         assertFalse(ads.isLoaded());
 
         ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, ad).setup();
-        ((android.view.ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)
+        ((ViewGroup) shown.get().findViewById(android.R.id.content)).getChildAt(0)
                 .performClick();
         shown.destroy();
         assertTrue(ads.isLoaded());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -101,7 +102,7 @@ public class UCropSetActivityTest {
         UCropSetActivity activity = open();
         activity.findViewById(R.id.gradient_layout).performClick();
 
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.gradient_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gradient_view).getVisibility());
         assertTrue(prefs.isUcropGradientChecked());
         assertTrue(prefs.isChanged());
         assertTrue(((CheckBox) open().findViewById(R.id.checkbox)).isChecked());

@@ -1,7 +1,6 @@
 package com.elterio.hmmp.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -47,8 +46,6 @@ import java.util.function.IntFunction;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
-    private static final String TITLES = "Aurora|Dust and Gold|Lighthouse|Mile Marker|"
-            + "Neon Avenue|Polar Night|Subway Blues|Tide";
     private static final String ALBUMS = "City Lines|Northern Lights|Open Road|Quiet Harbor";
     private MainActivity activity;
     private PlaybackService service;
@@ -63,20 +60,17 @@ public class LibraryTabsTest {
     @Test
     public void listsAndSortsSongs() {
         RecyclerView list = tab(0, LoaderListFragment.class);
-        SongAdapter adapter = (SongAdapter) list.getAdapter();
-        waitForTexts(list, i -> adapter.getItem(i).getTitle(), TITLES);
+        waitForSongs(list, "Aurora|Dust and Gold|Lighthouse|Mile Marker|Neon Avenue|"
+                + "Polar Night|Subway Blues|Tide");
         assertEquals("3:21", text(list, 0, R.id.song_duration));
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
-        waitForTexts(list, i -> adapter.getItem(i).getTitle(),
-                "Tide|Subway Blues|Polar Night|Neon Avenue|Mile Marker|Lighthouse|"
-                        + "Dust and Gold|Aurora");
+        waitForSongs(list, "Tide|Subway Blues|Polar Night|Neon Avenue|Mile Marker|"
+                + "Lighthouse|Dust and Gold|Aurora");
     }
 
     @Test
     public void tapPlaysTheListFromThatRow() {
-        RecyclerView list = tab(0, LoaderListFragment.class);
-        TestMedia.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        row(list, 2).performClick();
+        row(tab(0, LoaderListFragment.class), 2).performClick();
         TestMedia.waitFor(() -> service.getCurrentSong() != null);
         assertEquals("Lighthouse", service.getCurrentSong().getTitle());
         assertEquals(8, service.getQueue().size());
@@ -85,21 +79,18 @@ public class LibraryTabsTest {
     @Test
     public void listsAlbumsWithArtAndSorts() {
         RecyclerView grid = tab(1, AlbumsFragment.class);
-        AlbumAdapter adapter = (AlbumAdapter) grid.getAdapter();
-        waitForTexts(grid, i -> adapter.getItem(i).getName(), ALBUMS);
+        waitForAlbums(grid, ALBUMS);
         // Northern Lights has the seeded 16 px art; City Lines has none: the 128 px placeholder.
         TestMedia.waitFor(() -> artWidth(grid, 1) == 16 && artWidth(grid, 0) > 16);
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
-        waitForTexts(grid, i -> adapter.getItem(i).getName(),
-                "Quiet Harbor|Open Road|Northern Lights|City Lines");
+        waitForAlbums(grid, "Quiet Harbor|Open Road|Northern Lights|City Lines");
     }
 
     @Test
     public void editsAlbumTags() {
         RecyclerView grid = editTags("Northern Lights (Live)", "Ada V.", "2015");
+        waitForAlbums(grid, "City Lines|Northern Lights (Live)|Open Road|Quiet Harbor");
         AlbumAdapter adapter = (AlbumAdapter) grid.getAdapter();
-        waitForTexts(grid, i -> adapter.getItem(i).getName(),
-                "City Lines|Northern Lights (Live)|Open Road|Quiet Harbor");
         assertEquals("Ada V.", adapter.getItem(1).getArtist());
         assertEquals(2015, adapter.getItem(1).getYear());
     }
@@ -113,13 +104,12 @@ public class LibraryTabsTest {
 
     @Test
     public void addsAnAlbumToAPlaylist() {
-        RecyclerView grid = tab(1, AlbumsFragment.class);
-        albumMenu(grid, 1, R.id.menu_add_to_playlist);
+        albumMenu(R.id.menu_add_to_playlist);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView playlists = (RecyclerView) picker.findViewById(R.id.recycler_view);
-        TestMedia.waitFor(() -> playlists.findViewHolderForAdapterPosition(0) != null);
+        View evening = row(playlists, 0);
         assertEquals("Evening", text(playlists, 0, android.R.id.text1));
-        row(playlists, 0).performClick();
+        evening.performClick();
         TestMedia.waitFor(() -> {
             List<Song> members = SongLoader.query(activity,
                     MediaStore.Audio.Playlists.Members.getContentUri("external", 1),
@@ -134,8 +124,7 @@ public class LibraryTabsTest {
         RecyclerView list = tab(2, ArtistListFragment.class);
         ArtistAdapter adapter = (ArtistAdapter) list.getAdapter();
         View scroller = ((View) list.getParent()).findViewById(R.id.fastscroller);
-        Object[][] orders = {
-                {R.id.menu_sort_by_za, "Cora Fields\\|Bruno Keys\\|Ada Vale", true},
+        Object[][] orders = {{R.id.menu_sort_by_za, "Cora Fields\\|Bruno Keys\\|Ada Vale", true},
                 {R.id.menu_sort_by_number_of_songs, "Ada Vale\\|.*", false},
                 {R.id.menu_sort_by_az, "Ada Vale\\|Bruno Keys\\|Cora Fields", true},
                 {R.id.menu_sort_by_number_of_albums, "Ada Vale\\|.*", false}};
@@ -145,36 +134,29 @@ public class LibraryTabsTest {
                     i -> adapter.getItem(i).getName()).matches((String) order[1])
                     && order[2].equals(ReflectionHelpers.getField(scroller, "bubbleEnabled")));
         }
-        TestMedia.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        row(list, 0);
         assertEquals("Albums: 2 · Songs: 4", text(list, 0, R.id.artist_counts));
     }
 
     @Test
     public void opensAnArtistsAlbums() {
-        RecyclerView list = tab(2, ArtistListFragment.class);
-        TestMedia.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        row(list, 0).performClick();
-        TestMedia.waitFor(() -> shown() instanceof ArtistDetailRequest
-                && shown().getView() != null);
-        View detail = shown().getView();
+        row(tab(2, ArtistListFragment.class), 0).performClick();
+        View detail = shown(ArtistDetailRequest.class);
         assertEquals("Ada Vale", ((TextView) detail.findViewById(R.id.artist_name)).getText());
         TestMedia.waitFor(() -> detail.findViewById(R.id.list_view) != null);
-        RecyclerView albums = (RecyclerView) detail.findViewById(R.id.list_view);
-        waitForTexts(albums, i -> ((AlbumAdapter) albums.getAdapter()).getItem(i).getName(),
+        waitForAlbums((RecyclerView) detail.findViewById(R.id.list_view),
                 "Northern Lights|Quiet Harbor");
     }
 
     @Test
     public void listsGenresAndOpensOnesSongs() {
         RecyclerView list = tab(3, GenreListFragment.class);
-        waitForTexts(list, i -> text(list, i, R.id.genre_name), "Ambient|Jazz|Pop");
+        TestMedia.waitFor(() -> joined(list.getAdapter().getItemCount(),
+                i -> text(list, i, R.id.genre_name)).equals("Ambient|Jazz|Pop"));
         row(list, 0).performClick();
-        TestMedia.waitFor(() -> shown() instanceof GenreSongsFragment
-                && shown().getView() != null);
-        View songs = shown().getView();
+        View songs = shown(GenreSongsFragment.class);
         assertEquals("Ambient", ((TextView) songs.findViewById(R.id.header)).getText());
-        RecyclerView songList = (RecyclerView) songs.findViewById(R.id.list_view);
-        waitForTexts(songList, i -> ((SongAdapter) songList.getAdapter()).getItem(i).getTitle(),
+        waitForSongs((RecyclerView) songs.findViewById(R.id.list_view),
                 "Dust and Gold|Mile Marker|Tide");
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 activity.getDrawerLayout().getDrawerLockMode(Gravity.START));
@@ -182,8 +164,7 @@ public class LibraryTabsTest {
 
     /** Opens the edit dialog of Northern Lights, fills it in and taps OK. */
     private RecyclerView editTags(String name, String artist, String year) {
-        RecyclerView grid = tab(1, AlbumsFragment.class);
-        albumMenu(grid, 1, R.id.menu_edit_tags);
+        RecyclerView grid = albumMenu(R.id.menu_edit_tags);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText(name);
         ((EditText) dialog.findViewById(R.id.artist)).setText(artist);
@@ -192,15 +173,16 @@ public class LibraryTabsTest {
         return grid;
     }
 
-    /** Taps an album cell and picks an item of the menu it opens. */
-    private void albumMenu(RecyclerView grid, int position, int itemId) {
-        waitForTexts(grid, i -> ((AlbumAdapter) grid.getAdapter()).getItem(i).getName(), ALBUMS);
-        TestMedia.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        row(grid, position).performClick();
+    /** Taps Northern Lights in the albums tab and picks an item of the menu it opens. */
+    private RecyclerView albumMenu(int itemId) {
+        RecyclerView grid = tab(1, AlbumsFragment.class);
+        waitForAlbums(grid, ALBUMS);
+        row(grid, 1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
+        return grid;
     }
 
     /** Shows a tab of the main screen's pager and returns its list once it has a view. */
@@ -219,22 +201,26 @@ public class LibraryTabsTest {
         return (RecyclerView) view[0].findViewById(R.id.list_view);
     }
 
+    /** The view of the screen shown in the container, once it is of this type. */
+    private View shown(Class<? extends Fragment> type) {
+        TestMedia.waitFor(() -> type.isInstance(shown()) && shown().getView() != null);
+        return shown().getView();
+    }
+
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static int artWidth(RecyclerView grid, int position) {
-        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            return -1;
-        }
-        Object art = ((ImageView) holder.itemView.findViewById(R.id.album_art)).getDrawable();
+        Object art = ((ImageView) row(grid, position).findViewById(R.id.album_art)).getDrawable();
         // The placeholder drawable of a running load is a BitmapDrawable without a bitmap.
         return art instanceof BitmapDrawable && ((BitmapDrawable) art).getBitmap() != null
                 ? ((BitmapDrawable) art).getBitmap().getWidth() : -1;
     }
 
+    /** The row's view, once laid out. */
     private static View row(RecyclerView list, int position) {
+        TestMedia.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -252,8 +238,16 @@ public class LibraryTabsTest {
         return sb.toString();
     }
 
-    /** Waits until the list's items, in adapter order, give these texts joined by "|". */
-    private static void waitForTexts(RecyclerView list, IntFunction<String> item, String expected) {
-        TestMedia.waitFor(() -> joined(list.getAdapter().getItemCount(), item).equals(expected));
+    /** Waits until the list holds these songs (titles joined by "|") in this order. */
+    private static void waitForSongs(RecyclerView list, String titles) {
+        SongAdapter a = (SongAdapter) list.getAdapter();
+        TestMedia.waitFor(() -> joined(a.getItemCount(), i -> a.getItem(i).getTitle())
+                .equals(titles));
+    }
+
+    private static void waitForAlbums(RecyclerView grid, String names) {
+        AlbumAdapter a = (AlbumAdapter) grid.getAdapter();
+        TestMedia.waitFor(() -> joined(a.getItemCount(), i -> a.getItem(i).getName())
+                .equals(names));
     }
 }

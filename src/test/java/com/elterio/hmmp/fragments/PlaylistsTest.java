@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +42,10 @@ import java.util.List;
 
 /**
  * The playlists tab, the playlist screen, the music picker and favorites, on the seeded media
- * (playlists Evening: Neon Avenue, Lighthouse, Mile Marker; Workout: Aurora, Subway Blues).
+ * (on a tall screen so every row is laid out; playlists Evening: Neon Avenue, Lighthouse, Mile Marker; Workout: Aurora, Subway Blues).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class PlaylistsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -229,13 +231,11 @@ public class PlaylistsTest {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 if (holder == null) {
-                    System.out.println("DBG null " + i + " of " + list.getAdapter().getItemCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " shown " + list.isShown() + " " + list.isLayoutRequested());
                     return false;
                 }
                 texts.append(i == 0 ? "" : "|")
                         .append(((TextView) holder.itemView.findViewById(textId)).getText());
             }
-            System.out.println("DBG " + texts);
             return texts.toString().equals(expected);
         });
     }
