@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.elterio.hmmp.imageloader.BitmapMemoryCache;
 import com.elterio.hmmp.loaders.SongLoader;
 import com.elterio.hmmp.models.Song;
 
@@ -35,10 +36,12 @@ public class TestMedia {
 
     /**
      * Registers the media provider (authority "media"), seeds it, registers each seeded song's
-     * file with ShadowMediaPlayer and grants READ/WRITE_EXTERNAL_STORAGE.
+     * file with ShadowMediaPlayer and grants READ/WRITE_EXTERNAL_STORAGE. The art cache, static
+     * across the tests of one sandbox, starts empty.
      */
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
+        BitmapMemoryCache.instance = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.seed(app, SEED);
         for (Song song : songs()) {
