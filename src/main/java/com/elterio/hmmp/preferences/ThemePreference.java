@@ -32,8 +32,8 @@ public class ThemePreference extends DialogPreference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        // 3 is used when the XML attribute is absent, the same fallback passed to getPersistedInt in
-        // onSetInitialValue.
+        // 3 is used when the XML attribute is absent, the same fallback passed to getPersistedInt
+        // in onSetInitialValue.
         return a.getInteger(index, 3);
     }
 
@@ -82,8 +82,8 @@ public class ThemePreference extends DialogPreference {
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
 
-        // When isPersistent() is true no SavedState is written, and onRestoreInstanceState takes its first
-        // branch.
+        // When isPersistent() is true no SavedState is written, and onRestoreInstanceState takes
+        // its first branch.
         if (isPersistent()) {
             return superState;
         } else {
