@@ -6,6 +6,7 @@
  */
 package devicestub;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentUris;
@@ -251,9 +252,16 @@ public class MediaStoreProvider extends ContentProvider {
         return uri.getPathSegments().get(index);
     }
 
+    /** As the device's media store does, refuses callers without the storage permission. */
+    private void enforceRead() {
+        getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+                "reading the media store");
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
+        enforceRead();
         String table;
         String column = null;
         String value = null;
@@ -329,6 +337,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        enforceRead();
         SQLiteDatabase db = helper.getWritableDatabase();
         long id;
         switch (MATCHER.match(uri)) {
@@ -353,6 +362,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        enforceRead();
         SQLiteDatabase db = helper.getWritableDatabase();
         int count;
         switch (MATCHER.match(uri)) {
@@ -429,6 +439,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        enforceRead();
         SQLiteDatabase db = helper.getWritableDatabase();
         String sel = selection == null || selection.isEmpty() ? "1" : selection;
         int count;

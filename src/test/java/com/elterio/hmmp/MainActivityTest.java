@@ -33,8 +33,8 @@ import android.widget.TextView;
 import com.elterio.hmmp.activities.SearchActivity;
 import com.elterio.hmmp.activities.SettingsActivity;
 import com.elterio.hmmp.crossfade.CrossfadeDrawable;
-import com.elterio.hmmp.fragments.GenreListFragment;
 import com.elterio.hmmp.fragments.GenreSongsFragment;
+import com.elterio.hmmp.fragments.MainFragment;
 import com.elterio.hmmp.helpers.AppPreferences;
 import com.elterio.hmmp.helpers.SleepTimer;
 import com.elterio.hmmp.widgets.ProgressBar;
@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -197,25 +199,46 @@ public class MainActivityTest {
     public void grantingStorageReloadsTheTabs() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity activity = start();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);
-        idle(100);
-        Fragment genres = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().getFragments()) {
-            genres = f instanceof GenreListFragment ? f : genres;
+        // The loaders run on their own threads; what they throw ends there.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        MainActivity activity;
+        try {
+            activity = start();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals("0 0 0 0 0", tabCounts(activity, false));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
         }
-        final RecyclerView list = (RecyclerView) genres.getView().findViewById(R.id.list_view);
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("[]", thrown.toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(MainActivity.REQUEST_STORAGE,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        // Pop, Ambient and Jazz.
-        TestMedia.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // 8 songs, 4 albums, 3 artists, 3 genres, Favorites and 2 playlists.
+        assertEquals("8 4 3 3 3", tabCounts(activity, true));
+    }
+
+    /** Shows each tab in turn and gives the row counts of their lists, waiting for rows. */
+    private static String tabCounts(MainActivity activity, boolean filled) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        MainFragment.MainPagerAdapter tabs = (MainFragment.MainPagerAdapter) pager.getAdapter();
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            idle(100);
+            final View page = tabs.getFragmentAt(i).getView();
+            TestMedia.waitFor(() -> !filled || list(page).getAdapter().getItemCount() > 0);
+            counts.append(i == 0 ? "" : " ").append(list(page).getAdapter().getItemCount());
+        }
+        return counts.toString();
+    }
+
+    private static RecyclerView list(View page) {
+        return (RecyclerView) page.findViewById(R.id.list_view);
     }
 
     @Test

@@ -44,12 +44,12 @@ public class TestMedia {
         BitmapMemoryCache.instance = null;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaStoreProvider.seed(app, SEED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (Song song : songs()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()),
                     new ShadowMediaPlayer.MediaInfo((int) song.getDuration(), 0));
         }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The songs the provider holds (the seed, as tests may have changed it), in id order. */

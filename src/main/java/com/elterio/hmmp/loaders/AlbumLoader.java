@@ -1,10 +1,12 @@
 package com.elterio.hmmp.loaders;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elterio.hmmp.helpers.AppUtils;
 import com.elterio.hmmp.models.Album;
 
 import java.util.ArrayList;
@@ -42,6 +44,9 @@ public class AlbumLoader extends AsyncTaskLoader<List<Album>> {
     @Override
     public List<Album> loadInBackground() {
         List<Album> albums = new ArrayList<>();
+        if (!AppUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            return albums;
+        }
         String selection = null;
         String[] selectionArgs = null;
         if (artist != null) {

@@ -1,10 +1,12 @@
 package com.elterio.hmmp.loaders;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elterio.hmmp.helpers.AppUtils;
 import com.elterio.hmmp.models.Artist;
 
 import java.util.ArrayList;
@@ -39,6 +41,9 @@ public class ArtistLoader extends AsyncTaskLoader<List<Artist>> {
     @Override
     public List<Artist> loadInBackground() {
         List<Artist> artists = new ArrayList<>();
+        if (!AppUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            return artists;
+        }
         Cursor cursor = getContext().getContentResolver().query(
                 MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, PROJECTION, null, null, sortOrder);
         if (cursor == null) {

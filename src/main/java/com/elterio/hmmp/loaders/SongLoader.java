@@ -1,11 +1,13 @@
 package com.elterio.hmmp.loaders;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.elterio.hmmp.helpers.AppUtils;
 import com.elterio.hmmp.models.Song;
 
 import java.util.ArrayList;
@@ -44,6 +46,9 @@ public class SongLoader extends AsyncTaskLoader<List<Song>> {
 
     @Override
     public List<Song> loadInBackground() {
+        if (!AppUtils.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            return new ArrayList<>();
+        }
         return query(getContext(), uri, idColumn, selection, selectionArgs, sortOrder);
     }
 
