@@ -437,6 +437,22 @@ public class MediaStoreProvider extends ContentProvider {
         return high - low + 1;
     }
 
+    /** As on a device, the members left after a removal keep their order as play orders 1..n. */
+    private static void renumber(SQLiteDatabase db, String playlistId) {
+        List<String> ids = new ArrayList<>();
+        Cursor c = db.query("playlist_map", new String[]{"_id"}, "playlist_id = ?",
+                new String[]{playlistId}, null, null, "play_order, _id");
+        while (c.moveToNext()) {
+            ids.add(c.getString(0));
+        }
+        c.close();
+        for (int i = 0; i < ids.size(); i++) {
+            ContentValues v = new ContentValues();
+            v.put("play_order", i + 1);
+            db.update("playlist_map", v, "_id = ?", new String[]{ids.get(i)});
+        }
+    }
+
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         enforceRead();
@@ -463,6 +479,7 @@ public class MediaStoreProvider extends ContentProvider {
                     count = db.delete("playlist_map", "_id IN (SELECT _id FROM playlist_members"
                                     + " WHERE " + where("playlist_id", sel) + ")",
                             args(segment(uri, 3), selectionArgs));
+                    renumber(db, segment(uri, 3));
                     break;
                 default:
                     throw new UnsupportedOperationException("Cannot delete " + uri);

@@ -54,6 +54,6 @@ public class PlaylistMembersTest {
         assertEquals("[5@1, 3@2, 3@3, 8@4]", members().toString());
 
         PlaylistStore.removeFromPlaylist(resolver, 1, 3);
-        assertEquals("[5@1, 8@4]", members().toString());
+        assertEquals("[5@1, 8@2]", members().toString());
     }
 }

@@ -96,7 +96,10 @@ public class DragRecyclerView extends RecyclerView {
      */
     public void startDrag(final View view) {
         // The view must already be laid out, because its width and height size the snapshot
-        // bitmap.
+        // bitmap. The handle's own release, after the drag ended, starts no new one.
+        if (settling) {
+            return;
+        }
         dragging = true;
 
         dragView = view;
@@ -138,6 +141,12 @@ public class DragRecyclerView extends RecyclerView {
         @Override
         public boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent motionEvent) {
             // 如果正在拖动，拦截触摸事件
+            // A release seen here (a tap on the handle, no move between) never reaches
+            // onTouchEvent, so it ends the drag here.
+            int action = motionEvent.getAction();
+            if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                onTouchEvent(recyclerView, motionEvent);
+            }
             return dragging;
         }
 
@@ -152,9 +161,10 @@ public class DragRecyclerView extends RecyclerView {
             // Hit-testing at the horizontal centre means only the finger's height decides the row.
             final View child = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2, yPosition);
 
-            if (child != null) {
+            // A release over no row (below the last one) ends the drag in the current slot.
+            if (child != null || motionEvent.getAction() != MotionEvent.ACTION_MOVE) {
                 // 获取手指下方item的position
-                int pos = recyclerView.getChildAdapterPosition(child);
+                int pos = child != null ? recyclerView.getChildAdapterPosition(child) : dragPosition;
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         // Centres the copy vertically on the finger; its left edge stays fixed.

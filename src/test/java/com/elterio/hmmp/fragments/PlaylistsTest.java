@@ -86,19 +86,28 @@ public class PlaylistsTest {
         tab();
         RecyclerView list = open(1);
         waitForTexts(list, R.id.title, "Neon Avenue|Lighthouse|Mile Marker");
-        addThroughPicker(0, 7);
-        waitForTexts(list, R.id.title, "Neon Avenue|Lighthouse|Mile Marker|Aurora|Tide");
         row(list, 0).findViewById(R.id.delete_button).performClick();
+        waitForTexts(list, R.id.title, "Lighthouse|Mile Marker");
+        addThroughPicker(0, 7);
         waitForTexts(list, R.id.title, "Lighthouse|Mile Marker|Aurora|Tide");
-        drag(list, 0, 1);
-        waitForTexts(list, R.id.title, "Mile Marker|Lighthouse|Aurora|Tide");
-        ((PlaylistFragment) shown()).reload();
-        waitForTexts(list, R.id.title, "Mile Marker|Lighthouse|Aurora|Tide");
+        drag(list, 2, centre(list, 1));
+        waitForTexts(list, R.id.title, "Lighthouse|Aurora|Mile Marker|Tide");
 
-        row(list, 1).findViewById(R.id.song_info).performClick();
+        // A tap on a handle moves nothing and leaves the rows tappable.
+        tap(list, R.id.reorder_button, 0);
+        tap(list, R.id.song_info, 1);
         TestMedia.waitFor(() -> service.getCurrentSong() != null);
-        assertEquals("Lighthouse", service.getCurrentSong().getTitle());
+        assertEquals("Aurora", service.getCurrentSong().getTitle());
         assertEquals(4, service.getQueue().size());
+
+        // Dropped below the rows, the row stays where the drag last put it.
+        drag(list, 0, centre(list, 3), list.getHeight() - 1);
+        waitForTexts(list, R.id.title, "Aurora|Mile Marker|Tide|Lighthouse");
+        tap(list, R.id.song_info, 1);
+        assertEquals("Mile Marker", service.getCurrentSong().getTitle());
+
+        activity.onBackPressed();
+        waitForTexts(open(1), R.id.title, "Aurora|Mile Marker|Tide|Lighthouse");
     }
 
     @Test
@@ -202,22 +211,44 @@ public class PlaylistsTest {
         main.receiveResult(request, Activity.RESULT_OK, result);
     }
 
-    /** Drags a row by its handle onto the row at another position and lets go. */
-    private static void drag(RecyclerView list, int from, int to) {
-        row(list, from).findViewById(R.id.reorder_button).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
-        View target = row(list, to);
-        float y = (target.getTop() + target.getBottom()) / 2f;
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, y));
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, y));
-        // The rows settle into their new places before the finger is lifted.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, y));
+    /**
+     * Drags a row by its handle through the heights ys of the list and lets go at the last. The
+     * list takes the first move from the handle, so that one is given twice.
+     */
+    private static void drag(RecyclerView list, int from, float... ys) {
+        float x = centreX(row(list, from), R.id.reorder_button);
+        touch(list, MotionEvent.ACTION_DOWN, x, centre(list, from));
+        touch(list, MotionEvent.ACTION_MOVE, x, ys[0]);
+        for (float y : ys) {
+            touch(list, MotionEvent.ACTION_MOVE, x, y);
+            // The rows settle into their new places before the finger goes on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        touch(list, MotionEvent.ACTION_UP, x, ys[ys.length - 1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static MotionEvent touch(int action, float y) {
+    /** A finger's tap on the view viewId of the row at position, given to the list. */
+    private static void tap(RecyclerView list, int viewId, int position) {
+        float x = centreX(row(list, position), viewId);
+        touch(list, MotionEvent.ACTION_DOWN, x, centre(list, position));
+        touch(list, MotionEvent.ACTION_UP, x, centre(list, position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 10, y, 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static float centre(RecyclerView list, int position) {
+        View row = row(list, position);
+        return (row.getTop() + row.getBottom()) / 2f;
+    }
+
+    private static float centreX(View row, int viewId) {
+        View view = row.findViewById(viewId);
+        return (view.getLeft() + view.getRight()) / 2f;
     }
 
     private static View row(RecyclerView list, int position) {
