@@ -108,7 +108,13 @@ public class AlbumsFragment extends RefreshableFragment {
         dialog.setListener(new AlbumEditDialog.OnAlbumEditedListener() {
             @Override
             public void notifyEdited() {
-                reload();
+                // Every tab shows these tags: a tab has the main screen reload all live tabs. The
+                // tabs behind an artist's list load anew when they are shown again.
+                if (artist == null) {
+                    ((RefreshableFragment) getParentFragment()).reload();
+                } else {
+                    reload();
+                }
             }
         });
         dialog.show(getChildFragmentManager(), "edit_tags");

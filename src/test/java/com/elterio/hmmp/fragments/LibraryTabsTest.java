@@ -88,23 +88,37 @@ public class LibraryTabsTest {
 
     @Test
     public void editsAlbumTags() {
-        RecyclerView grid = editTags("Northern Lights (Live)", "Ada V.", "2015");
+        RecyclerView grid = albumsTab();
+        editTags(grid, 1, "Northern Lights (Live)", "Ada V.", "2015");
         waitForAlbums(grid, "City Lines|Northern Lights (Live)|Open Road|Quiet Harbor");
         AlbumAdapter adapter = (AlbumAdapter) grid.getAdapter();
         assertEquals("Ada V.", adapter.getItem(1).getArtist());
         assertEquals(2015, adapter.getItem(1).getYear());
+        // Aurora is on that album.
+        waitForSongArtist(tab(0, LoaderListFragment.class), "Ada V.");
+
+        // Edited on an artist's albums (Ada V. comes first), the tags reach the tabs behind it.
+        row(tab(2, ArtistListFragment.class), 0).performClick();
+        View detail = shown(ArtistDetailRequest.class);
+        TestMedia.waitFor(() -> detail.findViewById(R.id.list_view) != null);
+        grid = (RecyclerView) detail.findViewById(R.id.list_view);
+        waitForAlbums(grid, "Northern Lights (Live)");
+        editTags(grid, 0, "Northern Lights", "Ada Vale", "2014");
+        waitForAlbums(grid, "");
+        activity.onBackPressed();
+        waitForSongArtist(tab(0, LoaderListFragment.class), "Ada Vale");
     }
 
     @Test
     public void nonNumericYearShowsTheFailureToast() {
-        editTags("Northern Lights", "Ada Vale", "soon");
+        editTags(albumsTab(), 1, "Northern Lights", "Ada Vale", "soon");
         TestMedia.waitFor(() -> activity.getString(R.string.tags_edition_failed)
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void addsAnAlbumToAPlaylist() {
-        albumMenu(R.id.menu_add_to_playlist);
+        albumMenu(albumsTab(), 1, R.id.menu_add_to_playlist);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView playlists = (RecyclerView) picker.findViewById(R.id.recycler_view);
         View evening = row(playlists, 0);
@@ -162,27 +176,31 @@ public class LibraryTabsTest {
                 activity.getDrawerLayout().getDrawerLockMode(Gravity.START));
     }
 
-    /** Opens the edit dialog of Northern Lights, fills it in and taps OK. */
-    private RecyclerView editTags(String name, String artist, String year) {
-        RecyclerView grid = albumMenu(R.id.menu_edit_tags);
+    /** Opens the edit dialog of the grid's album at position, fills it in and taps OK. */
+    private static void editTags(RecyclerView grid, int position, String name, String artist,
+                                 String year) {
+        albumMenu(grid, position, R.id.menu_edit_tags);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText(name);
         ((EditText) dialog.findViewById(R.id.artist)).setText(artist);
         ((EditText) dialog.findViewById(R.id.year)).setText(year);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The albums tab's grid, once it shows the seeded albums (Northern Lights second). */
+    private RecyclerView albumsTab() {
+        RecyclerView grid = tab(1, AlbumsFragment.class);
+        waitForAlbums(grid, ALBUMS);
         return grid;
     }
 
-    /** Taps Northern Lights in the albums tab and picks an item of the menu it opens. */
-    private RecyclerView albumMenu(int itemId) {
-        RecyclerView grid = tab(1, AlbumsFragment.class);
-        waitForAlbums(grid, ALBUMS);
-        row(grid, 1).performClick();
+    /** Taps an album of the grid and picks an item of the menu it opens. */
+    private static void albumMenu(RecyclerView grid, int position, int itemId) {
+        row(grid, position).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
-        return grid;
     }
 
     /** Shows a tab of the main screen's pager and returns its list once it has a view. */
@@ -243,6 +261,12 @@ public class LibraryTabsTest {
         SongAdapter a = (SongAdapter) list.getAdapter();
         TestMedia.waitFor(() -> joined(a.getItemCount(), i -> a.getItem(i).getTitle())
                 .equals(titles));
+    }
+
+    /** Waits until Aurora, first by title, shows this artist. */
+    private static void waitForSongArtist(RecyclerView list, String artist) {
+        SongAdapter a = (SongAdapter) list.getAdapter();
+        TestMedia.waitFor(() -> a.getItemCount() > 0 && a.getItem(0).getArtist().equals(artist));
     }
 
     private static void waitForAlbums(RecyclerView grid, String names) {
