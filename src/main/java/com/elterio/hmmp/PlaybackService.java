@@ -35,6 +35,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     private List<Song> queue = new ArrayList<Song>();
     /** Index of the current song in queue, -1 when there is none. */
     private int current = -1;
+    /** Whether the player holds the current song; false when its file could not be opened. */
+    private boolean prepared;
 
     public class LocalBinder extends Binder {
         public PlaybackService getService() {
@@ -96,9 +98,11 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
     private void playCurrent() {
         player.reset();
+        prepared = false;
         try {
             player.setDataSource(getCurrentSong().getPath());
             player.prepare();
+            prepared = true;
             player.start();
         } catch (IOException e) {
             Log.e(TAG, "cannot play " + getCurrentSong().getPath(), e);
@@ -107,7 +111,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     }
 
     public void toggle() {
-        if (!hasSong()) {
+        if (!prepared) {
             return;
         }
         if (player.isPlaying()) {
@@ -129,6 +133,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     /** Ends playback, empties the queue and removes the notification. */
     public void stop() {
         player.reset();
+        prepared = false;
         queue = new ArrayList<Song>();
         current = -1;
         stopForeground(true);
@@ -148,17 +153,17 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     }
 
     public boolean isPlaying() {
-        return hasSong() && player.isPlaying();
+        return prepared && player.isPlaying();
     }
 
     /** Playback position in the current song, in ms. */
     public int getPosition() {
-        return hasSong() ? player.getCurrentPosition() : 0;
+        return prepared ? player.getCurrentPosition() : 0;
     }
 
     /** Duration of the current song, in ms. */
     public int getDuration() {
-        return hasSong() ? player.getDuration() : 0;
+        return prepared ? player.getDuration() : 0;
     }
 
     public int getAudioSessionId() {

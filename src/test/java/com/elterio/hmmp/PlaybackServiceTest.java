@@ -34,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -132,6 +135,20 @@ public class PlaybackServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(songs.get(0).getDuration()));
         assertEquals("Polar Night", service.getSongTitle());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void songThatCannotBeOpenedIsNeitherPlayingNorStartedByToggle() {
+        play(0);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs.get(1).getPath()),
+                new IOException("no such file"));
+        service.playList(songs, 1);
+        service.toggle();
+
+        assertEquals("Polar Night", service.getSongTitle());
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.getDuration());
+        assertEquals(0, service.getPosition());
     }
 
     @Test
