@@ -220,10 +220,8 @@ public class UCropSetActivity extends ThemedActivity {
                 Random random = new Random();
                 int maxWidth = 1600, maxHeight = 1600;
                 int minWidth = 800, minHeight = 800;
-                // nextInt(1600) yields 0..1599, so each side ranges from 800 to 2399, not up to
-                // 1600.
-                int width = minWidth + random.nextInt(maxWidth);
-                int height = minHeight + random.nextInt(maxHeight);
+                int width = minWidth + random.nextInt(maxWidth - minWidth + 1);
+                int height = minHeight + random.nextInt(maxHeight - minHeight + 1);
                 startCrop(Uri.parse(String.format(Locale.getDefault(), "https://unsplash.it/%d/%d/?random", width, height)));
             }
         });
