@@ -251,8 +251,6 @@ public class UCropSetActivity extends ThemedActivity {
                     // SettingsFragment record the "setting" flag. This activity stays open to show
                     // the preview.
                     SettingsActivity.croppedFile = new File(resultUri.getPath());
-                    cropParams.setImagePath(SettingsActivity.croppedFile.getPath());
-                    cropParams.setChanged(true);
                     showResult(resultUri, SettingsActivity.croppedFile);
                     setResult(RESULT_OK);
                     break;

@@ -13,11 +13,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.elterio.hmmp.MainActivity;
 import com.elterio.hmmp.R;
 import com.elterio.hmmp.TestMedia;
 import com.elterio.hmmp.helpers.AppPreferences;
+import com.google.android.gms.ads.AdActivity;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -69,7 +71,14 @@ public class UCropSetActivityTest {
         TestMedia.install();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause();
-        UCropSetActivity activity = open();
+        // Settings, Background image: the crop screen opens for this screen's size.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertEquals(AdActivity.class.getName(), shadowOf(settings)
+                .getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent opened = shadowOf(settings).getNextStartedActivityForResult().intent;
+        UCropSetActivity activity =
+                Robolectric.buildActivity(UCropSetActivity.class, opened).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.button_crop).performClick();
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -78,10 +87,12 @@ public class UCropSetActivityTest {
 
         Intent crop = cropIntent(activity);
         assertEquals(picked, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
-        assertEquals(720, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
-        assertEquals(1280, crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
+        assertEquals(opened.getIntExtra("params_data1", 0),
+                crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
+        assertEquals(opened.getIntExtra("params_data2", 0),
+                crop.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        assertEquals(new File(dir, ".jpg").getPath(), output.getPath());
+        assertEquals(opened.getStringExtra("params_data") + ".jpg", output.getPath());
         // uCrop writes the cropped image to the output uri.
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888)
@@ -90,11 +101,12 @@ public class UCropSetActivityTest {
         shadow.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
 
-        assertEquals(output.getPath(), prefs.getImagePath());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        // Back to the settings, then to the main screen.
+        shadowOf(settings).receiveResult(opened, shadow.getResultCode(), shadow.getResultIntent());
         main.resume();
         ImageView background = (ImageView) main.get().findViewById(R.id.main_background);
         assertEquals(72, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        assertEquals(output.getPath(), prefs.getImagePath());
     }
 
     @Test
