@@ -90,7 +90,7 @@ public class AppPreferences {
     }
 
     /**
-     * Marks a background or gradient change for the main screen to pick up.
+     * Marks a gradient change for the main screen to pick up.
      */
     public void setChanged(boolean changed) {
         prefs.edit().putBoolean("changed", changed).apply();

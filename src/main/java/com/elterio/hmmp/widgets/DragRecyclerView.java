@@ -96,7 +96,8 @@ public class DragRecyclerView extends RecyclerView {
      */
     public void startDrag(final View view) {
         // The view must already be laid out, because its width and height size the snapshot
-        // bitmap. The handle's own release, after the drag ended, starts no new one.
+        // bitmap. No drag starts while a released copy settles, so the touch that released it
+        // (which the handle sees too) starts none.
         if (settling) {
             return;
         }
