@@ -90,12 +90,13 @@ public class NativeAd {
 					String description = item.getString(AdFieldKeys.DESCRIPTION);
 					String id = item.getString(AdFieldKeys.ID);
 					String size = item.optString(AdFieldKeys.SIZE);
-					float rating = item.optInt(AdFieldKeys.RATING);
+					float rating = (float) item.optDouble(AdFieldKeys.RATING, 0);
 					int category = item.optInt(AdFieldKeys.CATEGORY);
 					
 					List impressList = new ArrayList();
 					String impressStr = item.optString(AdFieldKeys.IMPRESSION_URLS);
-					JSONArray impressArray = new JSONArray(impressStr);
+					// An ad without the field has no impression URLs.
+					JSONArray impressArray = impressStr.length() > 0 ? new JSONArray(impressStr) : null;
 					if (impressArray != null && impressStr.length() > 0) {
 						for (int k = 0; k < impressArray.length(); k++) {
 							impressList.add(impressArray.getString(k));
@@ -104,7 +105,7 @@ public class NativeAd {
 					
 					List clickList = new ArrayList();
 					String clickStr = item.optString(AdFieldKeys.CLICK_URLS);
-					JSONArray clickArray = new JSONArray(clickStr);
+					JSONArray clickArray = clickStr.length() > 0 ? new JSONArray(clickStr) : null;
 					if (clickArray != null && clickArray.length() > 0) {
 						for (int k = 0; k < clickArray.length(); k++) {
 							clickList.add(clickArray.getString(k));

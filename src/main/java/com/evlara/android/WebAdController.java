@@ -130,8 +130,13 @@ public class WebAdController implements AdController
 		public void onOpenBrowser(String paramString)
 		{
 			WebAdController.this.onClick();
-			WebAdController.this.activity.startActivity(new Intent(
-					"android.intent.action.VIEW", Uri.parse(paramString)));
+			try
+			{
+				WebAdController.this.activity.startActivity(new Intent(
+						"android.intent.action.VIEW", Uri.parse(paramString)));
+			} catch (ActivityNotFoundException localActivityNotFoundException)
+			{
+			}
 		}
 	};
 
@@ -302,7 +307,9 @@ public class WebAdController implements AdController
 				ViewGroup localGroup = (ViewGroup) viewParent;
 				localGroup.removeView(webView);
 			}
+			webView.destroy();
 		}
+		mHandler.removeCallbacks(timeoutTask);
 
 		activity = null;
 		listener = null;

@@ -97,6 +97,14 @@ public class NativeAdTest {
         assertTrue(hits.isEmpty());
     }
 
+    /** An ad without impression or click tracking lists is still an ad. */
+    @Test
+    public void adWithoutTrackingListsIsParsed() {
+        load("p1", body("p1", "Title").replaceAll(",\"(impression|click)_urls\":\\[[^]]*]", ""));
+
+        assertEquals(Collections.singletonList("loaded Title"), events);
+    }
+
     @Test
     public void bodyForAnotherPlatformIsFetchedFromTheProviderUrl() {
         adBody = body("p2", "Fetched");

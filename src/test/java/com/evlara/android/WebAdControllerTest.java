@@ -69,11 +69,14 @@ public class WebAdControllerTest {
         bridge.onLoaded("{\"a\":\"start\"}");
         idleFor(3);
         assertTrue(web.getLastEvaluatedJavascript().contains("\"start\""));
+        // A link that no app opens counts as a click and leaves the ad up.
+        shadowOf(app).checkActivities(true);
+        web.getWebViewClient().shouldOverrideUrlLoading(container.getWebView(), "nowhere:x");
         bridge.onClose("{}");
         idleFor(0);
         assertTrue(activity.get().isFinishing());
         activity.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("shown", "loaded", "close"), events);
+        assertEquals(Arrays.asList("shown", "loaded", "click", "close"), events);
     }
 }

@@ -116,13 +116,16 @@ public class MVActivity extends FragmentActivity {
             if (sdkConfig.getStatus() != MobVistaSDK.PLUGIN_LOAD_STATUS.COMPLETED) {
                 MobVistaSDKFactory.getMobVistaSDK().loadPlugins(getApplication());
                 finish();
+                return;
             }
             wallFragment = WallService.getFragment(params);
             if (wallFragment == null) {
                 finish();
+                return;
             }
             // The rule for the numeric extras below: only values above 0 are forwarded, so 0 or a
-            // negative value counts as not set.
+            // negative value counts as not set. Colours are the exception: any colour but 0
+            // (transparent) is forwarded, as an opaque ARGB int is negative.
             Bundle bundle = new Bundle();
             if (getIntent().hasExtra("wall_title_background")) {
                 bundle.putParcelable("wall_title_background", (Bitmap) getIntent().getParcelableExtra("wall_title_background"));
@@ -176,9 +179,7 @@ public class MVActivity extends FragmentActivity {
             }
             if (getIntent().hasExtra("wall_title_background_color")) {
                 int title_background = getIntent().getIntExtra("wall_title_background_color", 0);
-                // An ARGB int with the alpha high bit set is negative, e.g. 0xFF000000, so it does
-                // not pass this check.
-                if (title_background > 0) {
+                if (title_background != 0) {
                     bundle.putInt("wall_title_background_color", title_background);
                 }
             }
@@ -203,7 +204,7 @@ public class MVActivity extends FragmentActivity {
             }
             if (getIntent().hasExtra("wall_title_logo_text_color")) {
                 int logo_text_color = getIntent().getIntExtra("wall_title_logo_text_color", 0);
-                if (logo_text_color > 0) {
+                if (logo_text_color != 0) {
                     bundle.putInt("wall_title_logo_text_color", logo_text_color);
                 }
             }
@@ -232,9 +233,9 @@ public class MVActivity extends FragmentActivity {
             ft.add(android.R.id.primary, wallFragment);
             ft.commit();
         } catch (Exception e) {
-            // Setup failures are only logged, which can leave the activity open with an empty
-            // layout.
+            // A failed setup closes the activity rather than leave it open with an empty layout.
             Log.e("MVActivity", "", e);
+            finish();
         }
     }
 

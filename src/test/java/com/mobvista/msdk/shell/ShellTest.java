@@ -44,13 +44,18 @@ public class ShellTest {
                 .putExtra("wall_title_background_color", 0xFF000000)
                 .putExtra("wall_facebook_placement_id", "")
                 .putExtra("wall_title_logo_text", "Hi")
+                .putExtra("wall_title_logo_text_color", 0xFF112233)
                 .putExtra("cancel_admob_audo_download_image", false);
         ActivityController<MVActivity> activity = Robolectric.buildActivity(MVActivity.class, intent).setup();
 
         Fragment wall = activity.get().getSupportFragmentManager().findFragmentById(android.R.id.primary);
         Bundle args = wall.getArguments();
         assertEquals(new HashSet<>(Arrays.asList("wall_title_logo_id", "wall_title_logo_text",
-                "cancel_admob_audo_download_image")), args.keySet());
+                "cancel_admob_audo_download_image", "wall_title_background_color",
+                "wall_title_logo_text_color")), args.keySet());
+        // Opaque colours are negative ints.
+        assertEquals(0xFF000000, args.getInt("wall_title_background_color"));
+        assertEquals(0xFF112233, args.getInt("wall_title_logo_text_color"));
         assertEquals(5, args.getInt("wall_title_logo_id"));
         assertEquals("Hi", args.getCharSequence("wall_title_logo_text"));
         assertTrue(((TextView) wall.getView()).getText().toString().contains("type: wall\nunit id: 42"));
