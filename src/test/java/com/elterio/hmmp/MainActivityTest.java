@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
@@ -25,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
@@ -36,7 +40,10 @@ import com.elterio.hmmp.crossfade.CrossfadeDrawable;
 import com.elterio.hmmp.fragments.GenreSongsFragment;
 import com.elterio.hmmp.fragments.MainFragment;
 import com.elterio.hmmp.helpers.AppPreferences;
+import com.elterio.hmmp.helpers.DrawerToggleListener;
 import com.elterio.hmmp.helpers.SleepTimer;
+import com.elterio.hmmp.view.NavBgView;
+import com.elterio.hmmp.view.PushTextView;
 import com.elterio.hmmp.widgets.ProgressBar;
 
 import org.junit.Before;
@@ -52,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,6 +96,31 @@ public class MainActivityTest {
         assertEquals("TITLES ALBUMS ARTISTS GENRES PLAYLISTS ", titles.toString());
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+    }
+
+    /** Without a list of edges the toggle opens the drawers there are; the header draws at any size. */
+    @Test
+    public void drawerToggleWithoutEdgesAndShortHeader() {
+        MainActivity activity = start();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.getDrawerLayout().setDrawerListener(
+                new DrawerToggleListener(activity, activity.getDrawerLayout(), toolbar, null));
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // The drawer slides as the window draws.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            idle(20);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue(activity.getDrawerLayout().isDrawerOpen(GravityCompat.START));
+
+        NavBgView header = new NavBgView(activity);
+        header.layout(0, 0, 200, 120);
+        header.draw(new Canvas(Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -193,6 +227,26 @@ public class MainActivityTest {
         ImageView toggle = (ImageView) activity.findViewById(R.id.now_playing_toggle);
         assertEquals(activity.getResources().getDrawable(R.drawable.ic_play_small).getConstantState(),
                 toggle.getDrawable().getConstantState());
+    }
+
+    /** The bar's text rotation and art crossfade take a reused, an empty or no input. */
+    @Test
+    public void nowPlayingViewsTakeReusedAndEmptyInput() {
+        MainActivity activity = start();
+        PushTextView text = (PushTextView) activity.findViewById(R.id.now_playing_text);
+        ArrayList<String> texts = new ArrayList<>(Arrays.asList("Aurora", "Ada Vale"));
+        text.setTextList(texts);
+        text.setTextList(texts);
+        idle(600);
+        assertEquals(2, texts.size());
+        text.setTextList(new ArrayList<String>());
+        idle(600);
+
+        CrossfadeDrawable fade = new CrossfadeDrawable(null, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        fade.draw(canvas);
+        fade.startTransition();
+        fade.draw(canvas);
     }
 
     @Test

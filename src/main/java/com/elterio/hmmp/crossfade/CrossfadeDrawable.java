@@ -65,8 +65,8 @@ public class CrossfadeDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (!animating) {
-            if (firstPhase) from.draw(canvas);
-            else to.draw(canvas);
+            Drawable shown = firstPhase ? from : to;
+            if (shown != null) shown.draw(canvas);
             return;
         }
 
@@ -77,14 +77,16 @@ public class CrossfadeDrawable extends Drawable {
         if (percent >= 1.0f) {
             firstPhase = false;
             animating = false;
-            to.setAlpha(alpha);
-            to.draw(canvas);
+            if (to != null) {
+                to.setAlpha(alpha);
+                to.draw(canvas);
+            }
         } else {
             // At 100 ms, percent is 0.5, and with alpha 255 each child gets round(127.5) = 128.
-            from.setAlpha(Math.round((1.0f - percent) * alpha));
-            to.setAlpha(Math.round((percent) * alpha));
-            from.draw(canvas);
-            to.draw(canvas);
+            if (from != null) from.setAlpha(Math.round((1.0f - percent) * alpha));
+            if (to != null) to.setAlpha(Math.round((percent) * alpha));
+            if (from != null) from.draw(canvas);
+            if (to != null) to.draw(canvas);
         }
 
         // Each animated frame schedules the next one about 16 ms later. The following
@@ -121,11 +123,11 @@ public class CrossfadeDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return to.getIntrinsicWidth();
+        return to != null ? to.getIntrinsicWidth() : -1;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return to.getIntrinsicHeight();
+        return to != null ? to.getIntrinsicHeight() : -1;
     }
 }

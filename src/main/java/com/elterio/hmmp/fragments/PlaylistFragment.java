@@ -3,6 +3,7 @@ package com.elterio.hmmp.fragments;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,6 +119,8 @@ public class PlaylistFragment extends RefreshableFragment {
      * restarted so the added songs appear.
      */
     private void addSongsToPlaylist(final long[] ids) {
+        // The screen may go (a rotation) while the songs are added; the application stays.
+        final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
 
             private ProgressDialog progressDialog;
@@ -134,10 +137,10 @@ public class PlaylistFragment extends RefreshableFragment {
             protected Void doInBackground(Void... params) {
                 if (favoritesMode) {
                     for (long id : ids) {
-                        FavoritesUtil.addToFavorites(getActivity(), id);
+                        FavoritesUtil.addToFavorites(context, id);
                     }
                 } else {
-                    ContentResolver resolver = getActivity().getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
                     for (long id : ids) {
                         PlaylistStore.addToPlaylist(resolver, playlist.getId(), id);
                     }
@@ -147,6 +150,10 @@ public class PlaylistFragment extends RefreshableFragment {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (getActivity() == null) {
+                    // The screen went while the songs were added, and its dialog went with it.
+                    return;
+                }
                 progressDialog.dismiss();
                 getLoaderManager().restartLoader(0, null, loaderCallbacks);
                 Toast.makeText(getActivity(),
@@ -416,6 +423,10 @@ public class PlaylistFragment extends RefreshableFragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            // A row that is already leaving (a second quick tap on delete) has no position.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.song_info:
                     playSongAt(position);

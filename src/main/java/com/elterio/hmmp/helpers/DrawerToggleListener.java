@@ -37,11 +37,15 @@ public class DrawerToggleListener implements DrawerLayout.DrawerListener {
     }
 
     private void toggleDrawer(int drawerGravity) {
-        boolean open = drawerLayout.isDrawerOpen(drawerGravity);
-        if (open)
-            drawerLayout.closeDrawer(drawerGravity);
-        else
-            drawerLayout.openDrawer(drawerGravity);
+        try {
+            boolean open = drawerLayout.isDrawerOpen(drawerGravity);
+            if (open)
+                drawerLayout.closeDrawer(drawerGravity);
+            else
+                drawerLayout.openDrawer(drawerGravity);
+        } catch (IllegalArgumentException noDrawer) {
+            // No drawer at this edge (DrawerLayout has none at the top or bottom): nothing to do.
+        }
     }
 
     private void setup(Context context, DrawerLayout drawerLayout, final Toolbar toolbar,

@@ -127,13 +127,14 @@ public class PlaybackNotifier {
                 showNotificationWithArt(art, service, builder);
             } else {
                 // Not cached yet: load asynchronously and show the notification when ready
-                ArtworkLoader.getInstance().load(service.getAlbumId(), width, height, new ArtworkTask.ArtworkCallback() {
+                final long albumId = service.getAlbumId();
+                ArtworkLoader.getInstance().load(albumId, width, height, new ArtworkTask.ArtworkCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         // The bitmap may be null; showNotificationWithArt then uses the default
                         // artwork. The builder captured above is reused, unless playback stopped
-                        // while the art loaded.
-                        if (service.hasSong())
+                        // or moved to another album while the art loaded.
+                        if (service.hasSong() && service.getAlbumId() == albumId)
                             showNotificationWithArt(bitmap, service, builder);
                     }
                 });

@@ -20,12 +20,13 @@ public class BitmapMemoryCache {
     }
 
     /**
-     * Plain concatenation with no separator. Example: id 12 at 300x200 gives "12300200".
+     * Separated so that no two ids and sizes share a key. Example: id 12 at 300x200 gives
+     * "12_300x200".
      */
     public static String buildKey(Object hash, int width, int height) {
         return new StringBuffer().append(String.valueOf(hash))
-                .append(width)
-                .append(height)
+                .append('_').append(width)
+                .append('x').append(height)
                 .toString();
     }
 

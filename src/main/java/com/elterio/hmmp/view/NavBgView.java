@@ -31,8 +31,9 @@ public class NavBgView extends View {
         canvas.drawColor(Color.BLACK);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The gradient ends 150 px inside the circle, and CLAMP keeps the rim black. For example,
-        // a height of 400 gives a 250 px fade.
-        paint.setShader(new RadialGradient(0,0,radius-150,Color.BLUE,Color.BLACK, Shader.TileMode.CLAMP));
+        // a height of 400 gives a 250 px fade; 150 px or less gives a 1 px one, as the radius must
+        // be positive.
+        paint.setShader(new RadialGradient(0,0,Math.max(1,radius-150),Color.BLUE,Color.BLACK, Shader.TileMode.CLAMP));
         canvas.drawCircle(0,0,radius,paint);
     }
 

@@ -120,11 +120,13 @@ public class PushTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         index = 0;
         count = texts.size();
         this.texts.clear();
-        // The caller's list is kept by reference, but count is fixed above, so adding to the list
-        // later does not extend the rotation.
-        this.texts = texts;
+        // The entries are copied, so the caller's list is never cleared, and count is fixed above.
+        this.texts.addAll(texts);
         this.setText(null);
-        postDelayed(rotateTask,500);
+        // An empty list shows nothing.
+        if (count > 0) {
+            postDelayed(rotateTask,500);
+        }
 
     }
 }

@@ -124,8 +124,8 @@ public class DragRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void onDraw(final Canvas canvas) {
-        super.onDraw(canvas);
+    public void dispatchDraw(final Canvas canvas) {
+        super.dispatchDraw(canvas);
 
         // Drawn after the children so the copy stays on top, also while it settles after release.
         if (dragging || settling) {

@@ -96,6 +96,9 @@ public class FastScroller extends View {
                 if (x > getWidth() - barWidth * 3 && y > thumbY && y < thumbY + thumbHeight) {
                     dragging = true;
                     removeCallbacks(hideBarTask);
+                    if (barFadeOut != null) {
+                        barFadeOut.cancel();
+                    }
                     if (!barVisible) {
                         showBar();
                     }
@@ -210,12 +213,18 @@ public class FastScroller extends View {
                 scrollable = false;
                 return;
             }
+            // Checked anew each time, so a list that has grown scrolls the thumb again.
+            scrollable = true;
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE && !dragging) {
                 // Hides 1.5 s after the list settles. A new drag cancels the pending hide.
                 postDelayed(hideBarTask, 1500);
             } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 removeCallbacks(hideBarTask);
+                // A running fade-out ends at once (clearing barVisible), so the bar is shown again.
+                if (barFadeOut != null) {
+                    barFadeOut.cancel();
+                }
                 if (!barVisible) {
                     showBar();
                 }
@@ -274,6 +283,10 @@ public class FastScroller extends View {
 	}
 
     private void showBubble() {
+        // A fade still running from the last release would hide the bubble during this drag.
+        if (bubbleFadeOut != null) {
+            bubbleFadeOut.cancel();
+        }
         bubbleAlpha = 1f;
         bubbleVisible = true;
         invalidate();

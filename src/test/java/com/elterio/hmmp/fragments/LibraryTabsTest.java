@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
 
@@ -66,6 +68,28 @@ public class LibraryTabsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
         waitForSongs(list, "Tide|Subway Blues|Polar Night|Neon Avenue|Mile Marker|"
                 + "Lighthouse|Dust and Gold|Aurora");
+    }
+
+    /** A list too short to scroll at first has the thumb follow it once it has grown. */
+    @Test
+    public void fastScrollerFollowsAListThatGrows() {
+        RecyclerView list = tab(0, LoaderListFragment.class);
+        TestMedia.waitFor(() -> list.getAdapter().getItemCount() == 8);
+        View scroller = ((View) list.getParent()).findViewById(R.id.fastscroller);
+        SongAdapter adapter = (SongAdapter) list.getAdapter();
+        List<Song> songs = new ArrayList<>(TestMedia.songs());
+        adapter.setSongs(new ArrayList<>(songs.subList(0, 3)));
+        list.smoothScrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 4; i++) {
+            songs.addAll(TestMedia.songs());
+        }
+        adapter.setSongs(songs);
+        list.smoothScrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        float thumbHeight = ReflectionHelpers.getField(scroller, "thumbHeight");
+        assertEquals(scroller.getHeight() - thumbHeight,
+                (float) ReflectionHelpers.getField(scroller, "thumbY"), 1f);
     }
 
     @Test

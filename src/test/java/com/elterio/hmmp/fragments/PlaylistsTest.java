@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -30,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,15 +91,23 @@ public class PlaylistsTest {
         tab();
         RecyclerView list = open(1);
         waitForTexts(list, R.id.title, "Neon Avenue|Lighthouse|Mile Marker");
-        row(list, 0).findViewById(R.id.delete_button).performClick();
+        View delete = row(list, 0).findViewById(R.id.delete_button);
+        delete.performClick();
+        // A second quick tap, while the row leaves, removes nothing more.
+        delete.performClick();
         waitForTexts(list, R.id.title, "Lighthouse|Mile Marker");
         addThroughPicker(0, 7);
         waitForTexts(list, R.id.title, "Lighthouse|Mile Marker|Aurora|Tide");
         drag(list, 2, centre(list, 1));
         waitForTexts(list, R.id.title, "Lighthouse|Aurora|Mile Marker|Tide");
 
-        // A tap on a handle moves nothing and leaves the rows tappable.
-        tap(list, R.id.reorder_button, 0);
+        // A tap on a handle moves nothing and leaves the rows tappable. While it is held, the
+        // row's floating copy is drawn over the other rows.
+        float x = centreX(row(list, 0), R.id.reorder_button);
+        touch(list, MotionEvent.ACTION_DOWN, x, centre(list, 0));
+        assertEquals("copy", lastDrawn(list, row(list, 0).getWidth()));
+        touch(list, MotionEvent.ACTION_UP, x, centre(list, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(list, R.id.song_info, 1);
         TestMedia.waitFor(() -> service.getCurrentSong() != null);
         assertEquals("Aurora", service.getCurrentSong().getTitle());
@@ -108,6 +121,22 @@ public class PlaylistsTest {
 
         activity.onBackPressed();
         waitForTexts(open(1), R.id.title, "Aurora|Mile Marker|Tide|Lighthouse");
+    }
+
+    /** Rotated while the picked songs are added, the songs are added all the same. */
+    @Test
+    public void rotationWhileAddingKeepsTheSongs() {
+        tab();
+        waitForTexts(open(2), R.id.title, "Aurora|Subway Blues");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        addThroughPicker(7);
+        controller.recreate();
+        activity = controller.get();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        waitForTexts(open(2), R.id.title, "Aurora|Subway Blues|Tide");
     }
 
     @Test
@@ -234,6 +263,26 @@ public class PlaylistsTest {
         touch(list, MotionEvent.ACTION_DOWN, x, centre(list, position));
         touch(list, MotionEvent.ACTION_UP, x, centre(list, position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Draws the list; "copy" if a bitmap as wide as a row was drawn last, else "row". */
+    private static String lastDrawn(RecyclerView list, int rowWidth) {
+        String[] last = new String[1];
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(),
+                Bitmap.Config.ARGB_8888)) {
+            // Robolectric's BitmapDrawable draws through this one.
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                last[0] = bitmap.getWidth() == rowWidth ? "copy" : "row";
+            }
+
+            @Override
+            public void restoreToCount(int count) {
+                last[0] = "row";
+                super.restoreToCount(count);
+            }
+        });
+        return last[0];
     }
 
     private static void touch(RecyclerView list, int action, float x, float y) {
