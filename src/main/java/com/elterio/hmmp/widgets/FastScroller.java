@@ -324,8 +324,9 @@ public class FastScroller extends View {
     }
 
     private void updateBubble(int position) {
-        // Without an indexer bubbleText stays null, so onDraw never draws the bubble.
-        if (sectionIndexer != null) {
+        // Without an indexer bubbleText stays null, so onDraw never draws the bubble. An empty
+        // list gives position -1, which has no section.
+        if (sectionIndexer != null && position >= 0) {
             bubbleVisible = true;
             bubbleText = sectionIndexer.getSectionText(position);
             paint.getTextBounds(bubbleText, 0, bubbleText.length(), textBounds);

@@ -67,7 +67,14 @@ public class PlaylistsTest {
     @Test
     public void listsPlaylistsAndFavorites() {
         waitForTexts(tab(), android.R.id.text1, "Favorites|Evening|Workout");
-        waitForTexts(open(0), R.id.title, "");
+        RecyclerView favorites = open(0);
+        waitForTexts(favorites, R.id.title, "");
+        // The thumb of the empty list's scroller can be grabbed and moved.
+        View scroller = ((View) favorites.getParent()).findViewById(R.id.fastscroller);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            scroller.dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, scroller.getWidth() - 1, 1, 0));
+        }
         activity.onBackPressed();
         waitForTexts(open(2), R.id.title, "Aurora|Subway Blues");
     }
