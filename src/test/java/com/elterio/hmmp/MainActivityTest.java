@@ -98,7 +98,10 @@ public class MainActivityTest {
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
     }
 
-    /** Without a list of edges the toggle opens the drawers there are; the header draws at any size. */
+    /**
+     * Without a list of edges the toggle opens the drawers there are; the header draws at any
+     * size.
+     */
     @Test
     public void drawerToggleWithoutEdgesAndShortHeader() {
         MainActivity activity = start();
