@@ -2,26 +2,26 @@ package com.evlara.android;
 
 import android.content.Context;
 
-public abstract interface AdController
+public interface AdController
 {
-  public abstract void setActivity(AdActivity paramAdActivity);
+  public void setActivity(AdActivity activity);
 
-  public abstract void show(Context paramContext);
+  public void show(Context context);
 
-  public abstract void load(Context paramContext);
+  public void load(Context context);
 
-  public abstract void onDestroy();
+  public void onDestroy();
 
-  public static abstract interface AdListener2
+  public static interface AdListener2
   {
-    public abstract void onError(int paramInt, String paramString);
+    public void onError(int code, String message);
 
-    public abstract void onClick();
+    public void onClick();
 
-    public abstract void onClose();
+    public void onClose();
 
-    public abstract void onLoadSuccess();
+    public void onLoadSuccess();
 
-    public abstract void onShowSuccess();
+    public void onShowSuccess();
   }
 }

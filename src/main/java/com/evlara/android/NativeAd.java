@@ -23,14 +23,14 @@ public class NativeAd {
 	private NativeAdListener adListener;
 	private Context mContext;
 	private NativeAdData currentAd;
-	private LinkedList adQueue;
+	private LinkedList<NativeAdData> adQueue;
 
 	public NativeAd(Context context) {
 		mContext = context;
 	}
 
-	private void trackUrls(List urls) {
-		for (String url : (List<String>) urls) {
+	private void trackUrls(List<String> urls) {
+		for (String url : urls) {
 			TaskExecutor.execute(new TrackingTask(mContext, url));
 		}
 	}
@@ -46,7 +46,7 @@ public class NativeAd {
 				internalListener.onError(914,
 						"native ad error");
 			} else {
-				currentAd = (NativeAdData) adQueue.getFirst();
+				currentAd = adQueue.getFirst();
 				params.put(AdFieldKeys.ID, currentAd.getId());
 				internalListener.onAdLoaded(this);
 			}
@@ -54,8 +54,8 @@ public class NativeAd {
 		}
 	}
 
-	public static LinkedList parseAds(String body) {
-		LinkedList result = new LinkedList();
+	public static LinkedList<NativeAdData> parseAds(String body) {
+		LinkedList<NativeAdData> result = new LinkedList<>();
 		try {
 			JSONObject jsonObj = new JSONObject(body);
 			String pid = JsonUtils.getString(jsonObj, AdFieldKeys.PLATFORM, "");
@@ -93,7 +93,7 @@ public class NativeAd {
 					float rating = (float) item.optDouble(AdFieldKeys.RATING, 0);
 					int category = item.optInt(AdFieldKeys.CATEGORY);
 					
-					List impressList = new ArrayList();
+					List<String> impressList = new ArrayList<>();
 					String impressStr = item.optString(AdFieldKeys.IMPRESSION_URLS);
 					// An ad without the field has no impression URLs.
 					JSONArray impressArray = impressStr.length() > 0 ? new JSONArray(impressStr) : null;
@@ -103,7 +103,7 @@ public class NativeAd {
 						}
 					}
 					
-					List clickList = new ArrayList();
+					List<String> clickList = new ArrayList<>();
 					String clickStr = item.optString(AdFieldKeys.CLICK_URLS);
 					JSONArray clickArray = clickStr.length() > 0 ? new JSONArray(clickStr) : null;
 					if (clickArray != null && clickArray.length() > 0) {
@@ -196,16 +196,16 @@ public class NativeAd {
 			internalListener.onImpress();
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					try {
 						if (currentAd == null || mContext == null)
 							return;
-						Intent localIntent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(currentAd.clickUrl));
-						localIntent.addFlags(268435456);
-						mContext.startActivity(localIntent);
-					} catch (Exception localException) {
-						AdLogger.error("cannot start browser", localException);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(intent);
+					} catch (Exception e) {
+						AdLogger.error("cannot start browser", e);
 						return;
 					}
 					internalListener.onClick();
@@ -225,18 +225,18 @@ public class NativeAd {
 
 	private NativeAdListener internalListener = new NativeAdListener() {
 		@Override
-		public void onError(int paramInt, String paramString) {
+		public void onError(int code, String message) {
 			if (adListener != null)
-				adListener.onError(paramInt, paramString);
+				adListener.onError(code, message);
 
 		}
 
 		@Override
-		public void onAdLoaded(NativeAd paramNativeAd) {
+		public void onAdLoaded(NativeAd ad) {
 			if (!adQueue.isEmpty()) {
-				currentAd = (NativeAdData) adQueue.poll();
+				currentAd = adQueue.poll();
 				if (adListener != null)
-					adListener.onAdLoaded(paramNativeAd);
+					adListener.onAdLoaded(ad);
 			}
 		}
 
@@ -289,22 +289,22 @@ public class NativeAd {
 		String size;
 
 		int category;
-		List impressUrls;
-		List clickUrls;
+		List<String> impressUrls;
+		List<String> clickUrls;
 		String platform;
 
 		public NativeAdData(ImageInfo icon, ImageInfo mainImage, String title,
-				String description, String clickLink, String id,
-				String actionName, String size, float grade, int category,
-				List impressUrls, List clickUrls, String platform) {
+				String description, String clickUrl, String id,
+				String actionName, String size, float rating, int category,
+				List<String> impressUrls, List<String> clickUrls, String platform) {
 			this.icon = icon;
 			this.mainImage = mainImage;
 			this.title = title;
 			this.description = description;
-			this.clickUrl = clickLink;
+			this.clickUrl = clickUrl;
 			this.id = id;
 			this.actionName = actionName;
-			this.rating = grade;
+			this.rating = rating;
 			this.size = size;
 			this.category = category;
 			this.impressUrls = impressUrls;
@@ -332,11 +332,11 @@ public class NativeAd {
 			return this.clickUrl;
 		}
 
-		public List getImpressUrls() {
+		public List<String> getImpressUrls() {
 			return this.impressUrls;
 		}
 
-		public List getClickUrls() {
+		public List<String> getClickUrls() {
 			return this.clickUrls;
 		}
 

@@ -1,12 +1,12 @@
 package com.evlara.android;
 
-public abstract interface NativeAdListener
+public interface NativeAdListener
 {
-  public abstract void onError(int paramInt, String paramString);
+  public void onError(int code, String message);
 
-  public abstract void onAdLoaded(NativeAd paramNativeAd);
+  public void onAdLoaded(NativeAd ad);
 
-  public abstract void onClick();
+  public void onClick();
 
-  public abstract void onImpress();
+  public void onImpress();
 }

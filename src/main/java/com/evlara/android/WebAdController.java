@@ -58,26 +58,26 @@ public class WebAdController implements AdController
 	private JsBridge.JsBridgeListener jsBridgeListener = new JsBridge.JsBridgeListener()
 	{
 		@Override
-		public void onClick(String paramString)
+		public void onClick(String message)
 		{
-			WebAdController.this.handleJsCall(paramString);
+			WebAdController.this.handleJsCall(message);
 			if (WebAdController.this.listener != null)
 				WebAdController.this.listener.onClick();
 		}
 
 		@Override
-		public void onClose(String paramString)
+		public void onClose(String message)
 		{
 			if (WebAdController.this.activity != null)
 				WebAdController.this.activity.onClose();
 		}
 
 		@Override
-		public void onLoaded(String paramString)
+		public void onLoaded(String message)
 		{
 			WebAdController.this.mHandler
 					.removeCallbacks(WebAdController.this.timeoutTask);
-			WebAdController.this.handleLoadedMessage(paramString);
+			WebAdController.this.handleLoadedMessage(message);
 			if (WebAdController.this.listener != null)
 				WebAdController.this.listener.onLoadSuccess();
 		}
@@ -97,44 +97,44 @@ public class WebAdController implements AdController
 	private NativeFeatureListener nativeFeatureListener = new NativeFeatureListener()
 	{
 		@Override
-		public void onStorePicture(String paramString)
+		public void onStorePicture(String url)
 		{
 			WebAdController.this.onClick();
 		}
 
 		@Override
-		public void onCallTel(String paramString)
+		public void onCallTel(String url)
 		{
 			WebAdController.this.onClick();
 		}
 
 		@Override
-		public void onCreateCalendarEvent(String paramString)
+		public void onCreateCalendarEvent(String event)
 		{
 			WebAdController.this.onClick();
 		}
 
 		@Override
-		public void onPlayVideo(String paramString)
+		public void onPlayVideo(String url)
 		{
 			WebAdController.this.onClick();
 		}
 
 		@Override
-		public void onSendSms(String paramString)
+		public void onSendSms(String url)
 		{
 			WebAdController.this.onClick();
 		}
 
 		@Override
-		public void onOpenBrowser(String paramString)
+		public void onOpenBrowser(String url)
 		{
 			WebAdController.this.onClick();
 			try
 			{
 				WebAdController.this.activity.startActivity(new Intent(
-						"android.intent.action.VIEW", Uri.parse(paramString)));
-			} catch (ActivityNotFoundException localActivityNotFoundException)
+						Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e)
 			{
 			}
 		}
@@ -144,7 +144,7 @@ public class WebAdController implements AdController
 	{
 
 		@Override
-		public void onLoaded(AdWebContainer paramMraidWebView)
+		public void onLoaded(AdWebContainer container)
 		{
 			WebAdController.this.mHandler
 					.removeCallbacks(WebAdController.this.timeoutTask);
@@ -154,20 +154,20 @@ public class WebAdController implements AdController
 		}
 
 		@Override
-		public boolean onResize(AdWebContainer paramMraidWebView, int paramInt1,
-				int paramInt2, int paramInt3, int paramInt4)
+		public boolean onResize(AdWebContainer container, int width,
+				int height, int offsetX, int offsetY)
 		{
 			return true;
 		}
 
 		@Override
-		public void onExpand(AdWebContainer contianer)
+		public void onExpand(AdWebContainer container)
 		{
 
 		}
 
 		@Override
-		public void onClose(AdWebContainer contianer)
+		public void onClose(AdWebContainer container)
 		{
 
 		}
@@ -194,63 +194,63 @@ public class WebAdController implements AdController
 		}
 	}
 
-	private void handleJsCall(String paramString)
+	private void handleJsCall(String message)
 	{
 		try
 		{
-			JSONObject localJSONObject = new JSONObject(paramString);
-			String functionName = localJSONObject
+			JSONObject json = new JSONObject(message);
+			String functionName = json
 					.getString("a");
-			String paramUrl = localJSONObject
+			String url = json
 					.getString("b");
 			HashMap params = new HashMap();
 			this.jsCaller.callFunction(functionName, 0, params);
-			if (paramUrl != null)
-				openUrl(paramUrl);
-		} catch (JSONException localJSONException)
+			if (url != null)
+				openUrl(url);
+		} catch (JSONException e)
 		{
-			localJSONException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
-	private void handleLoadedMessage(String paramString)
+	private void handleLoadedMessage(String message)
 	{
 		try
 		{
-			JSONObject localJSONObject = new JSONObject(paramString);
-			String functionName = localJSONObject
+			JSONObject json = new JSONObject(message);
+			String functionName = json
 					.getString("a");
 			HashMap params = new HashMap();
 			this.jsCaller.callFunction(functionName, 0, params);
-		} catch (JSONException localJSONException)
+		} catch (JSONException e)
 		{
-			localJSONException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
-	private void openUrl(String paramString)
+	private void openUrl(String url)
 	{
-		if (!TextUtils.isEmpty(paramString) && this.activity != null)
+		if (!TextUtils.isEmpty(url) && this.activity != null)
 			try
 			{
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.addFlags(268435456);
-				localIntent.setData(Uri.parse(paramString));
-				this.activity.startActivity(localIntent);
-			} catch (ActivityNotFoundException localActivityNotFoundException)
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setData(Uri.parse(url));
+				this.activity.startActivity(intent);
+			} catch (ActivityNotFoundException e)
 			{
 			}
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void setActivity(AdActivity paramActivity)
+	public void setActivity(AdActivity activity)
 	{
-		this.activity = paramActivity;
-		if ((paramActivity != null) && (adWebContainer != null))
+		this.activity = activity;
+		if ((activity != null) && (adWebContainer != null))
 		{
-			View localLayout = adWebContainer.createView(paramActivity);
-			this.activity.setContentView(localLayout, new RelativeLayout.LayoutParams(
+			View layout = adWebContainer.createView(activity);
+			this.activity.setContentView(layout, new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			adWebContainer.notifyShown();
 			if (this.listener != null)
@@ -267,19 +267,19 @@ public class WebAdController implements AdController
 		try
 		{
 			AdActivity.setController(this);
-			Intent localIntent = new Intent(context,
-					com.evlara.android.AdActivity.class);
-			localIntent.addFlags(268435456);
-			context.startActivity(localIntent);
-		} catch (ActivityNotFoundException localActivityNotFoundException)
+			Intent intent = new Intent(context,
+					AdActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e)
 		{
 			AdLogger
 					.error("cannot start AdActivity, did you declare %s in AndroidManifest.xml file?",
-							new Object[] { AdActivity.class
-									.getCanonicalName() });
-		} catch (Exception localException)
+							AdActivity.class
+									.getCanonicalName());
+		} catch (Exception e)
 		{
-			AdLogger.error(localException);
+			AdLogger.error(e);
 		}
 	}
 
@@ -304,8 +304,8 @@ public class WebAdController implements AdController
 			ViewParent viewParent = webView.getParent();
 			if (viewParent != null)
 			{
-				ViewGroup localGroup = (ViewGroup) viewParent;
-				localGroup.removeView(webView);
+				ViewGroup group = (ViewGroup) viewParent;
+				group.removeView(webView);
 			}
 			webView.destroy();
 		}

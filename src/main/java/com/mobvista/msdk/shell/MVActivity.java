@@ -1,7 +1,6 @@
 package com.mobvista.msdk.shell;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,7 +76,7 @@ public class MVActivity extends FragmentActivity {
             // finish() only schedules the close, so the setup below still runs after a failed
             // fragment restore.
             super.onCreate(savedInstanceState);
-        } catch (Fragment.InstantiationException e1) {
+        } catch (Fragment.InstantiationException e) {
             finish();
         }
         try {
@@ -128,11 +127,11 @@ public class MVActivity extends FragmentActivity {
             // (transparent) is forwarded, as an opaque ARGB int is negative.
             Bundle bundle = new Bundle();
             if (getIntent().hasExtra("wall_title_background")) {
-                bundle.putParcelable("wall_title_background", (Bitmap) getIntent().getParcelableExtra("wall_title_background"));
+                bundle.putParcelable("wall_title_background", getIntent().getParcelableExtra("wall_title_background"));
             }
 
             if (getIntent().hasExtra("wall_title_logo")) {
-                bundle.putParcelable("wall_title_logo", (Bitmap) getIntent().getParcelableExtra("wall_title_logo"));
+                bundle.putParcelable("wall_title_logo", getIntent().getParcelableExtra("wall_title_logo"));
             }
             if (getIntent().hasExtra("wall_title_logo_id")) {
                 int logo_id = getIntent().getIntExtra("wall_title_logo_id", 0);
@@ -255,12 +254,11 @@ public class MVActivity extends FragmentActivity {
     protected void onDestroy() {
         try {
             ImageCacheHelper.getInstance(MVActivity.this).clearCache();
-            String unitIdStr = unitId;
             Intent intent = new Intent();
             // The action is "<package>_<unitId>_close", e.g. "pkg_42_close". A null unitId becomes
             // "null" in the action string.
             intent.setAction(com.mobvista.msdk.base.context.SdkContext.getInstance().getPackageName()
-                    + "_" + unitIdStr + "_close");
+                    + "_" + unitId + "_close");
 
             sendBroadcast(intent);
         } catch (Exception e) {
