@@ -129,7 +129,7 @@ public class AlbumEditDialog extends DialogFragment
                         super.onPostExecute( result );
 
                         // The listener hears only about successful saves.
-                        if ( result.booleanValue() )
+                        if ( result )
                         {
                             if ( listener != null )
                             {
@@ -144,7 +144,7 @@ public class AlbumEditDialog extends DialogFragment
 
                 // The dialog is already dismissed at this point, but onPostExecute still runs on
                 // the UI thread with the captured activity.
-                task.execute( new Void[0] );
+                task.execute();
             }
         }
         ).setNegativeButton( android.R.string.cancel, new DialogInterface.OnClickListener()

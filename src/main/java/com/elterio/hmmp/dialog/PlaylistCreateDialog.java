@@ -120,8 +120,8 @@ public class PlaylistCreateDialog extends DialogFragment
         return builder.create();
     }
 
-    public static abstract interface OnPlaylistCreatedListener
+    public static interface OnPlaylistCreatedListener
     {
-        public abstract void notifyCreated();
+        public void notifyCreated();
     }
 }

@@ -33,19 +33,18 @@ import java.util.Locale;
  * opens PlaylistCreateDialog, after which the list is reloaded.
  */
 public class PlaylistPickerDialog extends DialogFragment {
-    private ArrayList<String> playlistNames = new ArrayList();
+    private ArrayList<String> playlistNames = new ArrayList<>();
     private PlaylistAdapter adapter;
     private OnPlaylistPickedListener listener;
     /**
      * populate reads these two columns by name, so both must stay in the projection.
      */
     private static final String[] PROJECTION = new String[]{"_id", "name"};
-    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks() {
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            Uri uri;
-            uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
             // No selection and no sort order: every external playlist is returned, and ordering is
             // done in populate.
             return new CursorLoader(PlaylistPickerDialog.this.getActivity(), uri, PlaylistPickerDialog.PROJECTION,
@@ -56,7 +55,7 @@ public class PlaylistPickerDialog extends DialogFragment {
         // duplicate check. A null or empty cursor still hands an empty list to the adapter, which
         // clears old rows.
         public void populate(Loader<Cursor> loader, Cursor cursor) {
-            ArrayList playlists = new ArrayList();
+            ArrayList<Playlist> playlists = new ArrayList<>();
             if ((cursor != null) && (cursor.moveToFirst())) {
                 int idColumn = cursor.getColumnIndex("_id");
                 int nameColumn = cursor.getColumnIndex("name");
@@ -71,17 +70,17 @@ public class PlaylistPickerDialog extends DialogFragment {
                 } while (cursor.moveToNext());
 
                 // Collator sorts by the user's locale instead of by character code.
-                Collections.sort(playlists, new Comparator() {
+                Collections.sort(playlists, new Comparator<Playlist>() {
                     public int comparePlaylists(Playlist p1, Playlist p2) {
                         Collator collator = Collator.getInstance(Locale.getDefault());
                         // primary strength: case and accents are ignored
-                        collator.setStrength(0);
+                        collator.setStrength(Collator.PRIMARY);
                         return collator.compare(p1.getName(), p2.getName());
                     }
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return comparePlaylists((Playlist) o1, (Playlist) o2);
+                    public int compare(Playlist p1, Playlist p2) {
+                        return comparePlaylists(p1, p2);
                     }
 
                 });
@@ -92,12 +91,12 @@ public class PlaylistPickerDialog extends DialogFragment {
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
-            populate(loader, (Cursor) data);
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            populate(loader, data);
         }
 
         @Override
-        public void onLoaderReset(Loader loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     };
     private View.OnClickListener newPlaylistClickListener = new View.OnClickListener() {
@@ -189,7 +188,7 @@ public class PlaylistPickerDialog extends DialogFragment {
         super.onDetach();
     }
 
-    public static abstract interface OnPlaylistPickedListener {
-        public abstract void onPlaylistPicked(Playlist paramPlaylist);
+    public static interface OnPlaylistPickedListener {
+        public void onPlaylistPicked(Playlist playlist);
     }
 }
