@@ -202,7 +202,7 @@ public class DragRecyclerView extends RecyclerView {
                         // The values run from the copy's current top to the slot's top, itemTop.
                         // The first callback sets settling so onDraw keeps painting the copy, and
                         // only the second makes the real row visible again.
-                        final ValueAnimator anim = ValueAnimator.ofInt(new int[]{dragRect.top, itemTop})
+                        final ValueAnimator anim = ValueAnimator.ofInt(dragRect.top, itemTop)
                                 .setDuration(animDuration);
                         anim.addListener(new AnimatorListenerAdapter() {
                             @Override

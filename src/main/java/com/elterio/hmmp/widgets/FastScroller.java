@@ -314,12 +314,12 @@ public class FastScroller extends View {
         // 900 with 40 items gives 20, and y at the bottom gives 39, not 40.
         float position = Math.max(0f, (y / getHeight()));
         int sectionCount = recyclerView.getAdapter().getItemCount();
-        int position1 = Math.min((int) (sectionCount * position), sectionCount - 1);
-        recyclerView.scrollToPosition(position1);
+        int itemPosition = Math.min((int) (sectionCount * position), sectionCount - 1);
+        recyclerView.scrollToPosition(itemPosition);
         float thumbY = y - thumbHeight / 2;
         // Centres the thumb on the finger, kept within the view.
         this.thumbY = Math.max(0, Math.min(getHeight() - thumbHeight, thumbY));
-        updateBubble(position1);
+        updateBubble(itemPosition);
         invalidate();
     }
 
@@ -338,11 +338,11 @@ public class FastScroller extends View {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FastScroller, R.attr.fastScrollerStyle, R.style.DefFastScrollerStyle);
             try {
-                barWidth = typedArray.getDimension(2, 0);
-                thumbHeight = typedArray.getDimension(1, 0);
-                thumbColor = typedArray.getColor(0, 0);
-                textSize = typedArray.getDimension(3, 0);
-                bubbleRadius = typedArray.getDimension(4, 0);
+                barWidth = typedArray.getDimension(R.styleable.FastScroller_fsLineWidth, 0);
+                thumbHeight = typedArray.getDimension(R.styleable.FastScroller_fsHandleHeight, 0);
+                thumbColor = typedArray.getColor(R.styleable.FastScroller_fsColor, 0);
+                textSize = typedArray.getDimension(R.styleable.FastScroller_fsTextSize, 0);
+                bubbleRadius = typedArray.getDimension(R.styleable.FastScroller_fsTipRadius, 0);
             } finally {
                 typedArray.recycle();
             }

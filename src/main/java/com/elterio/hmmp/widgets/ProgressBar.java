@@ -37,7 +37,7 @@ public class ProgressBar extends View {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgressBar, 0, 0);
             try {
-                color = typedArray.getColor(0, 0);
+                color = typedArray.getColor(R.styleable.ProgressBar_progressColor, 0);
             } finally {
                 typedArray.recycle();
             }
