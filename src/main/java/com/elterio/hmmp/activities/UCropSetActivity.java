@@ -56,7 +56,7 @@ public class UCropSetActivity extends ThemedActivity {
                 uCrop = uCrop.withAspectRatio(1.0f, 1.0f);
                 break;
             case 3:
-                uCrop = uCrop.withAspectRatio((float) targetWidth, (float) targetHeight).withMaxResultSize(targetWidth, targetHeight);
+                uCrop = uCrop.withAspectRatio(targetWidth, targetHeight).withMaxResultSize(targetWidth, targetHeight);
                 break;
             default:
                 break;

@@ -34,10 +34,10 @@ public class CrossfadeDrawable extends Drawable {
         };
     }
 
-    public CrossfadeDrawable(Drawable drawable1, Drawable drawable2) {
+    public CrossfadeDrawable(Drawable from, Drawable to) {
         this();
-        from = mutableCopy(drawable1);
-        to = mutableCopy(drawable2);
+        this.from = mutableCopy(from);
+        this.to = mutableCopy(to);
     }
 
     /**

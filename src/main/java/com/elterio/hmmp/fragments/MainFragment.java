@@ -107,8 +107,8 @@ public class MainFragment extends RefreshableFragment {
          * Returns null until the page at this position has been instantiated, or once the manager
          * no longer holds it.
          */
-        public Fragment getFragmentAt(int postion) {
-            String tag = fragmentTags.get(postion);
+        public Fragment getFragmentAt(int position) {
+            String tag = fragmentTags.get(position);
             if (tag == null) {
                 return null;
             } else {

@@ -208,7 +208,7 @@ public class PlaylistFragment extends RefreshableFragment {
         super.onAttach(activity);
         try {
             // Kept to call MainActivity methods and cleared again in onDetach.
-            this.activity = ((MainActivity) activity);
+            this.activity = (MainActivity) activity;
             Log.d(TAG, "================ mActivity" + favoritesMode);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
@@ -335,7 +335,7 @@ public class PlaylistFragment extends RefreshableFragment {
         super.onSaveInstanceState(outState);
     }
 
-    class PlaylistAdapter extends RecyclerView.Adapter implements FastScroller.SectionIndexer {
+    class PlaylistAdapter extends RecyclerView.Adapter<PlaylistViewHolder> implements FastScroller.SectionIndexer {
 
         @Override
         public int getItemCount() {
@@ -349,8 +349,8 @@ public class PlaylistFragment extends RefreshableFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindSongView((PlaylistViewHolder) holder, position);
+        public void onBindViewHolder(PlaylistViewHolder holder, int position) {
+            bindSongView(holder, position);
         }
 
         public void bindSongView(PlaylistViewHolder holder, int position) {
@@ -360,7 +360,7 @@ public class PlaylistFragment extends RefreshableFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createPlaylistViewHolder(parent, viewType);
         }
 

@@ -74,8 +74,8 @@ public class ActivityNavigator {
 
         // Each view in start is matched to the view in end that has the same transition name.
         if (shouldUseAnimations && sharedViews != null) {
-            for (Pair p : sharedViews) {
-                ft.addSharedElement((View) p.first, (String) p.second);
+            for (Pair<View, String> p : sharedViews) {
+                ft.addSharedElement(p.first, p.second);
             }
         }
 

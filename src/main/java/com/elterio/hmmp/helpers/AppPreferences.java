@@ -40,9 +40,9 @@ public class AppPreferences {
         editor.apply();
     }
 
-    public void setGradientChecked(boolean b) {
+    public void setGradientChecked(boolean checked) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("gradient_checked", b);
+        editor.putBoolean("gradient_checked", checked);
         editor.apply();
     }
 
@@ -54,9 +54,9 @@ public class AppPreferences {
         putString("artist_sort_order", order);
     }
 
-    public void setUcropGradientChecked(boolean b) {
+    public void setUcropGradientChecked(boolean checked) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("ucrop_gradient_checked", b);
+        editor.putBoolean("ucrop_gradient_checked", checked);
         editor.apply();
     }
 

@@ -65,7 +65,7 @@ public class PlaybackNotifier {
      */
     public static void updateNotification(final PlaybackService service, boolean off) {
         if (service.hasSong() && !off) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 showBasicNotification(service);
                 return;
             }
@@ -100,7 +100,7 @@ public class PlaybackNotifier {
                     .addAction(R.drawable.ic_next_small, "", piNext)
                     .addAction(R.drawable.ic_delete_white, "", piClose);
             // MediaStyle and public lock-screen visibility are applied only on API 21 and later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setStyle(new NotificationCompat.MediaStyle()

@@ -42,7 +42,7 @@ public class SleepTimer {
 
         // On API 23 and later the alarm can fire during Doze. ELAPSED_REALTIME does not wake the
         // device.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
                     expiration, service);
         else
@@ -60,14 +60,14 @@ public class SleepTimer {
      * whose time has passed reads as inactive.
      */
     public static boolean isSleepTimerActive(SharedPreferences preferences) {
-        boolean secondCond = false;
+        boolean active = false;
         boolean timerSet = preferences.getBoolean("com.elterio.hmmp.KEY_TIMER_SET", false);
 
         if (timerSet) {
-            long timeLeft = preferences.getLong("com.elterio.hmmp.KEY_TIMER_EXPIRATION", 0);
-            long current_time = SystemClock.elapsedRealtime();
-            secondCond = current_time - timeLeft < 0;
+            long expiration = preferences.getLong("com.elterio.hmmp.KEY_TIMER_EXPIRATION", 0);
+            long currentTime = SystemClock.elapsedRealtime();
+            active = currentTime - expiration < 0;
         }
-        return secondCond;
+        return active;
     }
 }

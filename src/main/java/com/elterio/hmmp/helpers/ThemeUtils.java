@@ -52,7 +52,6 @@ public class ThemeUtils {
      * An unset theme preference counts as dark.
      */
     public static boolean isDarkTheme(Context context) {
-        String light = context.getResources().getString(R.string.light);
         String dark = context.getResources().getString(R.string.dark);
 
         return PreferenceManager.getDefaultSharedPreferences(context)

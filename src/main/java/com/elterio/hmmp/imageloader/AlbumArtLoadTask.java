@@ -34,8 +34,8 @@ public class AlbumArtLoadTask extends AsyncTask<Long, Void, Bitmap> {
     private boolean showPlaceholder;
     private final String logTag = getClass().getSimpleName();
 
-    public AlbumArtLoadTask(Context context, ImageViewForLoader loader, BitmapMemoryCache cache, boolean fallback) {
-        imageViewRef = new WeakReference<ImageViewForLoader>(loader);
+    public AlbumArtLoadTask(Context context, ImageViewForLoader imageView, BitmapMemoryCache cache, boolean fallback) {
+        imageViewRef = new WeakReference<ImageViewForLoader>(imageView);
         memoryCache = cache;
         this.context = context;
         showPlaceholder = fallback;
@@ -49,8 +49,7 @@ public class AlbumArtLoadTask extends AsyncTask<Long, Void, Bitmap> {
 
     private Bitmap decodeFromUri(Uri artworkUri, int width, int height) {
         Bitmap artwork = null;
-        ParcelFileDescriptor artworkFile;
-        artworkFile = null;
+        ParcelFileDescriptor artworkFile = null;
         try {
             artworkFile = context.getContentResolver().openFileDescriptor(artworkUri, "r");
             if (artworkFile != null) {
@@ -165,8 +164,8 @@ public class AlbumArtLoadTask extends AsyncTask<Long, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(final Long[] objects) {
-        return loadInBackground(objects);
+    protected Bitmap doInBackground(final Long... albumIds) {
+        return loadInBackground(albumIds);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class BitmapMemoryCache {
     }
 
     public Bitmap get(String key) {
-        Bitmap cachedVal = cache.get(key);
-        return cachedVal;
+        return cache.get(key);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.elterio.hmmp.preferences;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.preference.DialogPreference;
@@ -23,7 +22,7 @@ public class ThemePreference extends DialogPreference {
         setDialogLayoutResource(R.layout.theme_preference_dialog);
         setPositiveButtonText(android.R.string.ok);
         setNegativeButtonText(android.R.string.cancel);
-        setDialogIcon((Drawable) null);
+        setDialogIcon(null);
     }
 
     public int getThemeIndex() {
@@ -87,9 +86,9 @@ public class ThemePreference extends DialogPreference {
         if (isPersistent()) {
             return superState;
         } else {
-            final SavedState clickState = new SavedState(superState);
-            clickState.savedValue = themeIndex;
-            return clickState;
+            final SavedState savedState = new SavedState(superState);
+            savedState.savedValue = themeIndex;
+            return savedState;
         }
     }
 
