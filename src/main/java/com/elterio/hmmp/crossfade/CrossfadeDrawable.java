@@ -117,8 +117,8 @@ public class CrossfadeDrawable extends Drawable {
      * Only stored; it reaches the children just in the animated branch of draw.
      */
     @Override
-    public void setAlpha(int i) {
-        alpha = i;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 
     @Override

@@ -79,16 +79,16 @@ public class AlbumArtLoadTask extends AsyncTask<Long, Void, Bitmap> {
         if (albumId < 0 && showPlaceholder) {
             artwork = decodePlaceholder(width, height);
         } else {
-            final ContentResolver res = context.getContentResolver();
+            final ContentResolver resolver = context.getContentResolver();
             final Uri artworkUri = ContentUris.withAppendedId(ALBUM_ART_URI, albumId);
             if (artworkUri != null) {
                 InputStream is = null;
                 try {
                     // first pass reads the bounds only, so the stream is reopened for decoding
-                    is = res.openInputStream(artworkUri);
+                    is = resolver.openInputStream(artworkUri);
                     BitmapFactory.Options opts = BitmapUtils.streamOptions(is, width, height);
                     is.close();
-                    is = res.openInputStream(artworkUri);
+                    is = resolver.openInputStream(artworkUri);
                     artwork = BitmapFactory.decodeStream(is, null, opts);
                 } catch (FileNotFoundException e) {
                     // The stream could not be opened, so a file descriptor on the same URI is

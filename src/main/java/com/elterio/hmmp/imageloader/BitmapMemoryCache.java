@@ -23,8 +23,8 @@ public class BitmapMemoryCache {
      * Separated so that no two ids and sizes share a key. Example: id 12 at 300x200 gives
      * "12_300x200".
      */
-    public static String buildKey(Object hash, int width, int height) {
-        return new StringBuffer().append(String.valueOf(hash))
+    public static String buildKey(Object id, int width, int height) {
+        return new StringBuffer().append(String.valueOf(id))
                 .append('_').append(width)
                 .append('x').append(height)
                 .toString();

@@ -256,7 +256,7 @@ public class DragRecyclerView extends RecyclerView {
          * A child's request to block interception does not interrupt a drag.
          */
         @Override
-        public void onRequestDisallowInterceptTouchEvent(final boolean b) {
+        public void onRequestDisallowInterceptTouchEvent(final boolean disallowIntercept) {
         }
 
     }

@@ -137,8 +137,8 @@ public class FastScroller extends View {
 
     private SectionIndexer sectionIndexer;
 
-    public void setShowBubble(boolean b) {
-        bubbleEnabled = b;
+    public void setShowBubble(boolean show) {
+        bubbleEnabled = show;
     }
 
     private float barWidth;
